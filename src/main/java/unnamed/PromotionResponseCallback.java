@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.os.Handler;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.ByteBuffer;
+
+/**
+ * 宣传请求回调
+ */
+public final class PromotionResponseCallback implements ResponseCallback<PromotionResponse> {
+    final PromotionLoader loader;
+
+    public PromotionResponseCallback(PromotionLoader loader) {
+        this.loader = loader;
+    }
+
+    /**
+     * Every failure path sends message 2, so the loader falls back to its cached file.
+     */
+    @Override
+    public final void onFailure(Exception e) {
+        if (loader.handler != null) {
+            loader.handler.sendEmptyMessage(2);
+        }
+    }
+
+    @Override
+    public final void onResponse(ApiResponse<PromotionResponse> response) {
+        BufferedWriter out = null;
+
+        if (response != null) {
+            PromotionLoader loader1 = this.loader;
+            if (response.code == 200 && response.body != null) {
+                PromotionResponse body = response.body;
+                // offset returns 0 when a field is absent; every read below checks for that.
+                int logIdOffset = body.offset(4);
+                String logId = logIdOffset != 0 ? body.readString(logIdOffset + body.position) : null;
+                PromotionItemTable item = new PromotionItemTable();
+                int itemOffset = body.offset(10);
+                if (itemOffset != 0) {
+                    int itemPosition = body.indirect(itemOffset + body.position);
+                    ByteBuffer buffer = body.buffer;
+                    item.position = itemPosition;
+                    item.buffer = buffer;
+                } else {
+                    item = null;
+                }
+                int postBodyOffset = item.offset(4);
+                String postBody;
+                if (postBodyOffset != 0) {
+                    postBody = item.readString(postBodyOffset + item.position);
+                } else {
+                    postBody = null;
+                }
+                int codeOffset = body.offset(6);
+                int infoCode = codeOffset != 0 ? body.buffer.getInt(body.position + codeOffset) : 0;
+                // Written before the code check, so the request time is stored even when the
+                // server answers 10001.
+                PrefsUtil.putLong(loader1.context, "home_weather_requeat_time", System.currentTimeMillis());
+                // Handled like a failure: the local cache is loaded instead of parsing the body.
+                if (infoCode == 10001) {
+                    if (loader1.handler != null) {
+                        loader1.handler.sendEmptyMessage(2);
+                    }
+                } else {
+                    PromotionRootInfo rootInfo = loader1.parsePromotion(postBody, logId);
+                    if (rootInfo != null) {
+                        // New data resets the saved show position to -1.
+                        PrefsUtil.putInt(loader1.context, "promotion_pref_show_position", -1);
+                        if (loader1.handler != null) {
+                            Handler handler = loader1.handler;
+                            // Sent before the cache write, so the listener gets the data even if
+                            // writing fails.
+                            handler.sendMessage(handler.obtainMessage(1, rootInfo));
+                        }
+                        FileWriter fw = null;
+                        String type = loader1.promotionType;
+                        try {
+                            File promDbFile = PromotionLoader.getDbFile(loader1.context, "promotion" + type + ".db");
+                            // The old file is deleted and recreated so it holds only this
+                            // response. The raw JSON is cached, not the filtered list.
+                            if (promDbFile.exists()) {
+                                FileHelper.delete(promDbFile);
+                            }
+                            if (!promDbFile.exists()) {
+                                promDbFile.createNewFile();
+                            }
+                            fw = new FileWriter(promDbFile);
+                            out = new BufferedWriter(fw);
+                            out.write(postBody);
+                            out.flush();
+                        } catch (Exception e) {
+                            // ignore
+                        } finally {
+                            CommonUtil.closeQuietly(out);
+                            CommonUtil.closeQuietly(fw);
+                        }
+                    } else if (loader1.handler != null) {
+                        loader1.handler.sendEmptyMessage(2);
+                    }
+                }
+            } else if (loader1.handler != null) {
+                loader1.handler.sendEmptyMessage(2);
+            }
+        } else if (this.loader.handler != null) {
+            this.loader.handler.sendEmptyMessage(2);
+        }
+    }
+}

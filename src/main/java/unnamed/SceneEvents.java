@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.os.Bundle;
+
+public final class SceneEvents {
+
+	public interface Listener {
+		void onFinish();
+
+		void onEvent(int i, Bundle bundle);
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum SearchRecordType {
+    SearchRecordType_CommonString,
+    SearchRecordType_Url;
+}
