@@ -95,11 +95,11 @@ public final class ClientInfo implements Serializable {
 			networkType.ordinal();
 			clientInfo.netType = "0";
 			clientInfo.userAgent = String.valueOf(UserAgentProvider.getUserAgent());
-			clientInfo.clientId = String.valueOf(ChannelUtils.getClientId(context, ""));
-			clientInfo.channelId = String.valueOf(ChannelUtils.getChannelId(context));
+			clientInfo.clientId = String.valueOf(DeviceInfo.getClientId(context));
+			clientInfo.channelId = String.valueOf(DeviceInfo.getChannel(context));
 			clientInfo.versionName = AppVersion.getAppVersion(context);
 			clientInfo.gaid = gaid;
-			clientInfo.androidId = String.valueOf(SystemIds.getAndroidId(context));
+			clientInfo.androidId = String.valueOf(DeviceInfo.getAndroidId(context));
 			clientInfo.pid = AppVersion.getAppVersion(context);
 			jSONObject.put("appKey", clientInfo.appKey);
 			jSONObject.put("method", clientInfo.method);

@@ -14,7 +14,7 @@ public final class CountryResolver {
 			operator = operator.substring(0, 3);
 			if (TextUtils.isEmpty(cachedPrefix) || !cachedPrefix.equals(operator)) {
 				cachedPrefix = operator;
-				countryDetail = OpCountStore.getInstance(context).getProperty(operator);
+				countryDetail = OpCountStore.getInstance(context).getString(operator);
 			} else {
 				countryDetail = cachedCountry;
 			}

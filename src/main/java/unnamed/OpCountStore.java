@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public class OpCountStore extends PropStore {
+public class OpCountStore extends PropertyConfig {
 
 	private static OpCountStore instance;
 

@@ -19,9 +19,9 @@ public final class PromotionClickHandler {
             // With the Play Store installed and isWifiOnly true, gpUrl is preferred and apkUrl is
             // the fallback. Otherwise apkUrl is preferred and gpUrl is the fallback. Without the
             // Play Store, apkUrl is always used.
-            boolean hasGp = CommonUtil.isPackageInstalled(context, "com.android.vending");
+            boolean hasGp = PackageUtils.isPackageInstalled(context, "com.android.vending");
             if (hasGp) {
-                boolean onlyWifi = NetworkUtil.isWifiOnly(context);
+                boolean onlyWifi = NetworkUtils.isWifiOnly(context);
                 if (onlyWifi) {
                     if (!TextUtils.isEmpty(dataInfo.gpUrl)) {
                         urlOpener.openUrl(dataInfo.gpUrl);

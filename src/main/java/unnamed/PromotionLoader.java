@@ -87,9 +87,9 @@ public final class PromotionLoader {
                                 // image. Type "1" is dropped if installed or it has no first
                                 // image. Other types are always kept.
                                 boolean skip = TextUtils.equals(hseaType, "0")
-                                        ? AppUtil.isInstalled(context, pkg) || TextUtils.isEmpty(hseaName) || opimgs == null || opimgs.length <= 0 || TextUtils.isEmpty(opimgs[0])
+                                        ? PackageUtils.isPackageInstalled(context, pkg) || TextUtils.isEmpty(hseaName) || opimgs == null || opimgs.length <= 0 || TextUtils.isEmpty(opimgs[0])
                                         // hseaType为1时
-                                        : TextUtils.equals(hseaType, "1") && (AppUtil.isInstalled(context, pkg) || opimgs == null || opimgs.length <= 0 || TextUtils.isEmpty(opimgs[0]));
+                                        : TextUtils.equals(hseaType, "1") && (PackageUtils.isPackageInstalled(context, pkg) || opimgs == null || opimgs.length <= 0 || TextUtils.isEmpty(opimgs[0]));
                                 if (skip) {
                                     continue;
                                 }

@@ -40,7 +40,7 @@ import unnamed.DownloadStatReporter;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
 import unnamed.ImageResource;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.PrefsUtil;
 import unnamed.PromotionBaseInfo;
 import unnamed.PromotionClickHandler;
@@ -435,7 +435,7 @@ public class WeatherView extends FrameLayout
 
   public final void refreshWeather()
   {
-    if (!NetworkUtil.isNetworkAvailable(getContext()))
+    if (!NetworkUtils.isNetworkAvailable(getContext()))
     {
       showWeatherError();
     } else {

@@ -34,7 +34,7 @@ import com.selvivo.widgets.NetworkLinkErrorView;
 
 import java.util.List;
 
-import unnamed.DisplayUtils;
+import unnamed.DensityUtil;
 import unnamed.FavoriteStateListener;
 import unnamed.NetworkUtils;
 import unnamed.NewsDataManager;
@@ -45,7 +45,7 @@ import unnamed.NewsUtils;
 import unnamed.NewsWebCallback;
 import unnamed.NewsWebHost;
 import unnamed.RecommendNewsHelper;
-import unnamed.SharedPrefs;
+import unnamed.PrefsUtil;
 import unnamed.StatsLogger;
 import unnamed.SystemBarTinter;
 import unnamed.UrlUtils;
@@ -149,7 +149,7 @@ public class NewsDetailsActivity extends NewsBaseActivity
                         moreNewsListView = (InnerScrollListView) findViewById(com.selvivo.browser.R.id.more_news_listview);
 
                         moreNewsListView.setDivider(moreNewsListView.getResources().getDrawable(R.color.translucent));
-                        moreNewsListView.setDividerHeight(DisplayUtils.dpToPx(moreNewsListView.getContext(), 6.0f));
+                        moreNewsListView.setDividerHeight(DensityUtil.dp2px(moreNewsListView.getContext(), 6.0f));
                         moreNewsListView.setAdapter(moreNewsAdapter);
                         moreNewsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -916,7 +916,7 @@ public class NewsDetailsActivity extends NewsBaseActivity
                 setLoadImages(true);
                 break;
             case 2:
-                setLoadImages(SharedPrefs.getBoolean(appContext,
+                setLoadImages(PrefsUtil.getBoolean(appContext,
                         "sp_key_use_img_in_2g", true));
                 break;
             default:
