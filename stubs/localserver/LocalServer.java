@@ -37,7 +37,13 @@ public final class LocalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         // Services, one context each.
+        route("/flat", new FlatRequestService(this));
+        route("/adpos", new AdPositionService(this));
+        route("/feed", new NewsFeedService(this));
+        route("/news", new NewsService(this));
+        route("/weather", new WeatherService(this));
         route("/files", new FileService(this));
+        route("/download", new DownloadService(this));
     }
 
     /** Starts the server once per process; later calls only point it at another data folder. */

@@ -7,10 +7,10 @@ import java.nio.ByteBuffer;
 /**
  * Turns the raw response bytes into a SearchResponse for UrlSafetyChecker.
  */
-public final class AddressRequest extends BaseRequest implements ResponseParser<SearchResponse> {
+public final class AddressRequest extends BufferRequest implements TypedRequest<SearchResponse> {
 
     @Override
-    protected final Object parseResponse(ByteBuffer buffer) {
+    protected final Object parse(ByteBuffer buffer) {
         return SearchResponse.fromBuffer(buffer);
     }
 

@@ -87,7 +87,7 @@ public final class AppSettings {
     }
 
     /** Rechecks isDefaultBrowser: true when this app handles plain http links by default. */
-    private boolean checkDefaultBrowser() {
+    public boolean checkDefaultBrowser() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         return info != null && info.activityInfo != null
@@ -117,5 +117,31 @@ public final class AppSettings {
     public void setFeedSource(int value) {
         feedSource = value;
         PrefsUtil.putInt(context, "sp_key_feed_source", value);
+    }
+
+    /** Records a tweets answer of type 0 (primary) or 1 (secondary). */
+    public void setTwitterData(int type, long time, boolean hasData) {
+        if (type == 0) {
+            primaryTwitterRequestTime = time;
+            primaryTwitterHasData = hasData;
+        } else {
+            secondaryTwitterRequestTime = time;
+            secondaryTwitterHasData = hasData;
+        }
+        PrefsUtil.putLong(context, type == 0 ? "sp_key_primary_twitter_request_time" : "sp_key_secondary_twitter_request_time", time);
+        PrefsUtil.putBoolean(context, type == 0 ? "sp_key_primary_twitter_has_data" : "sp_key_secondary_twitter_has_data", hasData);
+    }
+
+    public void setHeadlinesRequestTime(long value) {
+        headlinesRequestTime = value;
+        PrefsUtil.putLong(context, "sp_key_headlines_request_time", value);
+    }
+
+    /** Records that the news language was asked for at the given time. */
+    public void setNewsLangRequestTime(long value) {
+        newsLangRequested = true;
+        newsLangRequestTime = value;
+        PrefsUtil.putBoolean(context, "sp_key_news_lang_requested", true);
+        PrefsUtil.putLong(context, "sp_key_news_lang_request_time", value);
     }
 }

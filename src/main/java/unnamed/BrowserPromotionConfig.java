@@ -18,10 +18,10 @@ public final class BrowserPromotionConfig extends ServerRequest {
     }
 
     @Override
-    public final boolean buildBody(FlatBuilder builder) {
+    public final boolean buildBody(TableBuilder builder) {
         // Slot 0 holds the base info table and slot 1 holds serverKey. Both are built before the
         // table is started.
-        builder.finish(PromotionTableBuilder.buildTable(builder, createBaseInfo(builder, null), builder.createString(serverKey)));
+        builder.finish(PromotionTableBuilder.buildTable(builder, createBaseInfo(builder, null), builder.addString(serverKey)));
         return true;
     }
 

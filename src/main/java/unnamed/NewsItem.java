@@ -5,6 +5,10 @@ package unnamed;
  */
 public final class NewsItem extends FeedItem {
     public NewsData newsData;
+    /** News id (0 when unknown). */
+    public long id;
+    /** Opened in the reader already. */
+    public boolean read;
 
     /**
      * @param type {@link FeedItem#type}

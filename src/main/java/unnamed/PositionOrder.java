@@ -80,7 +80,7 @@ public final class PositionOrder {
 						stringBuilder.append(strArr2[i4]).append(",");
 					}
 				} else if (i3 < sparseArray.size()) {
-					strArr2[i4] = (String) sparseArray.get(i3);
+					strArr2[i4] = (String) sparseArray.valueAt(i3);
 					if (i4 == strArr2.length - 1) {
 						stringBuilder.append(strArr2[i4]);
 					} else {

@@ -126,7 +126,7 @@ public final class PromotionLoader {
                         try {
                             File cacheFile = getDbFile(context, "promotion" + promotionType + ".db");
                             if (cacheFile.exists()) {
-                                FileHelper.delete(cacheFile);
+                                FileUtils.delete(cacheFile);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -220,7 +220,7 @@ public final class PromotionLoader {
             PromotionRootInfo rootInfo = null;
             // A missing file has length 0, so it is never read or parsed.
             if (pDbFile.length() > 0) {
-                String body = FileHelper.readString(pDbFile);
+                String body = FileUtils.readString(pDbFile);
                 // Cached data has no log id. The "hwea" filter is applied again against the
                 // packages installed now, and the md5 preference is rewritten.
                 rootInfo = parsePromotion(body, "");

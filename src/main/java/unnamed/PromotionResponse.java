@@ -15,7 +15,7 @@ public final class PromotionResponse extends FlatTable {
         _bb.order(ByteOrder.LITTLE_ENDIAN);
         // The root table position is the int at the current position plus that position. For
         // example, position 0 holding 12 gives 12.
-        obj.position = _bb.getInt(_bb.position()) + _bb.position();
+        obj.tablePos = _bb.getInt(_bb.position()) + _bb.position();
         obj.buffer = _bb;
         return obj;
     }

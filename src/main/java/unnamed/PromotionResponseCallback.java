@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 /**
  * 宣传请求回调
  */
-public final class PromotionResponseCallback implements ResponseCallback<PromotionResponse> {
+public final class PromotionResponseCallback implements RequestCallback<PromotionResponse> {
     final PromotionLoader loader;
 
     public PromotionResponseCallback(PromotionLoader loader) {
@@ -28,35 +28,35 @@ public final class PromotionResponseCallback implements ResponseCallback<Promoti
     }
 
     @Override
-    public final void onResponse(ApiResponse<PromotionResponse> response) {
+    public final void onResponse(ServerResponse<PromotionResponse> response) {
         BufferedWriter out = null;
 
         if (response != null) {
             PromotionLoader loader1 = this.loader;
-            if (response.code == 200 && response.body != null) {
+            if (response.httpCode == 200 && response.body != null) {
                 PromotionResponse body = response.body;
                 // offset returns 0 when a field is absent; every read below checks for that.
-                int logIdOffset = body.offset(4);
-                String logId = logIdOffset != 0 ? body.readString(logIdOffset + body.position) : null;
+                int logIdOffset = body.fieldOffset(4);
+                String logId = logIdOffset != 0 ? body.readString(logIdOffset + body.tablePos) : null;
                 PromotionItemTable item = new PromotionItemTable();
-                int itemOffset = body.offset(10);
+                int itemOffset = body.fieldOffset(10);
                 if (itemOffset != 0) {
-                    int itemPosition = body.indirect(itemOffset + body.position);
+                    int itemPosition = body.indirect(itemOffset + body.tablePos);
                     ByteBuffer buffer = body.buffer;
-                    item.position = itemPosition;
+                    item.tablePos = itemPosition;
                     item.buffer = buffer;
                 } else {
                     item = null;
                 }
-                int postBodyOffset = item.offset(4);
+                int postBodyOffset = item != null ? item.fieldOffset(4) : 0;
                 String postBody;
                 if (postBodyOffset != 0) {
-                    postBody = item.readString(postBodyOffset + item.position);
+                    postBody = item.readString(postBodyOffset + item.tablePos);
                 } else {
                     postBody = null;
                 }
-                int codeOffset = body.offset(6);
-                int infoCode = codeOffset != 0 ? body.buffer.getInt(body.position + codeOffset) : 0;
+                int codeOffset = body.fieldOffset(6);
+                int infoCode = codeOffset != 0 ? body.buffer.getInt(body.tablePos + codeOffset) : 0;
                 // Written before the code check, so the request time is stored even when the
                 // server answers 10001.
                 PrefsUtil.putLong(loader1.context, "home_weather_requeat_time", System.currentTimeMillis());
@@ -83,7 +83,7 @@ public final class PromotionResponseCallback implements ResponseCallback<Promoti
                             // The old file is deleted and recreated so it holds only this
                             // response. The raw JSON is cached, not the filtered list.
                             if (promDbFile.exists()) {
-                                FileHelper.delete(promDbFile);
+                                FileUtils.delete(promDbFile);
                             }
                             if (!promDbFile.exists()) {
                                 promDbFile.createNewFile();

@@ -7,11 +7,11 @@ public final class PromotionTableBuilder extends FlatTable {
      * @param fourOffset 字符串类型
      * @return 构建offset
      */
-    public static int buildTable(FlatBuilder builder, int firstOffset, int fourOffset) {
+    public static int buildTable(TableBuilder builder, int firstOffset, int fourOffset) {
         // Two field slots: slot 0 takes firstOffset and slot 1 takes fourOffset.
-        builder.startObject(2);
-        builder.addOffset(1, fourOffset);
-        builder.addOffset(0, firstOffset);
-        return builder.endObject();
+        builder.startTable(2);
+        builder.addField(1, fourOffset);
+        builder.addField(0, firstOffset);
+        return builder.endTable();
     }
 }

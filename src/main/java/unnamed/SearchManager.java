@@ -54,6 +54,7 @@ public class SearchManager {
     private SearchManager(Context context) {
         // Keeping the application context stops the singleton from holding an activity.
         this.context = context.getApplicationContext();
+        this.urlChecker = new UrlSafetyChecker(this.context);
     }
 
     /**

@@ -115,9 +115,9 @@ public class SearchRecordDao {
         try {
             cursor = resolver.query(CONTENT_URI, new String[]{"_id", "last_require_time"}, null, null, "last_require_time DESC");
             if (cursor != null && cursor.getCount() > 500) {
-                // Position 500 is the 501st row. Only rows strictly older than its time are
+                // Position 499 is the 500th row. Only rows strictly older than its time are
                 // deleted, so rows sharing that time survive and more than 500 can remain.
-                cursor.moveToPosition(500);
+                cursor.moveToPosition(499);
                 long lastTime = cursor.getLong(cursor.getColumnIndex("last_require_time"));
                 resolver.delete(CONTENT_URI, "last_require_time < " + lastTime, null);
             }

@@ -337,7 +337,7 @@ public final class TabController {
     /**
      * 保存状态
      */
-    final void saveState(final Bundle outState) {
+    public final void saveState(final Bundle outState) {
         final int tabsToSave = this.getTabCount();
         // With no tabs, outState is left untouched.
         if (tabsToSave == 0) {
@@ -436,7 +436,7 @@ public final class TabController {
     /**
      * 恢复状态
      */
-    final void restoreState(final Bundle state, final long currentTabId, final boolean restoreIncognitoTabs) {
+    public final void restoreState(final Bundle state, final long currentTabId, final boolean restoreIncognitoTabs) {
         if (state == null || !state.containsKey("positions")) {
             return;
         }

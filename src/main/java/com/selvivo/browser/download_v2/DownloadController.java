@@ -341,6 +341,7 @@ public class DownloadController extends BroadcastReceiver {
 						}
 					}
 					long downloadId = DownloadManager.getInstance().enqueue(requestInfo.request);
+					info.downloadId = downloadId;
 					if (TextUtils.isEmpty(contentType)) {
 						DownloadStatReporter.report(String.valueOf(downloadId), "", requestInfo.totalBytes,
 								requestInfo.directory, requestInfo.url, requestInfo.referer);

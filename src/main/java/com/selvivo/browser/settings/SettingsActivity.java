@@ -358,7 +358,7 @@ public class SettingsActivity extends ThemeBaseActivity implements View.OnClickL
                     finish();
                     break;
                 case R.id.settings_share:
-                    SettingsHelper.shareApp(this);
+                    unnamed.ShareHelper.shareApp(this);
                     Bundle shareBundle = new Bundle();
                     shareBundle.putString("name_s", "tell_friends");
                     shareBundle.putString("from_source_s", "settings");

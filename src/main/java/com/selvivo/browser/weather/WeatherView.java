@@ -33,7 +33,6 @@ import unnamed.AppSettings;
 import unnamed.CachedWeather;
 import unnamed.CityInfo;
 import unnamed.CityRepository;
-import unnamed.CityStore;
 import unnamed.CityWeatherPayload;
 import unnamed.DensityUtil;
 import unnamed.DownloadStatReporter;
@@ -47,7 +46,7 @@ import unnamed.PromotionClickHandler;
 import unnamed.PromotionLoader;
 import unnamed.PromotionRootInfo;
 import unnamed.RemoteConfig;
-import unnamed.TemperatureUtil;
+import unnamed.TemperatureUtils;
 import unnamed.ThreadPool;
 import unnamed.WeatherCache;
 import unnamed.WeatherConfig;
@@ -68,7 +67,7 @@ public class WeatherView extends FrameLayout
   public TextView positionText;
   public LinearLayout cityChangeLayout;
   public Context context;
-  private CityStore cityStore;
+  private CityRepository cityStore;
   private int lastWeatherCode;
   public PromotionLoader promotionLoader;
   public PromotionBaseInfo promotionInfo;
@@ -94,10 +93,10 @@ public class WeatherView extends FrameLayout
 
   public boolean weatherUnavailable = false;
 
-  public PromotionLoader.Callback weatherListener = new PromotionLoader.Callback()
+  public PromotionLoader.PromotionListener weatherListener = new PromotionLoader.PromotionListener()
   {
     @Override
-    public final void onRootInfoLoaded(PromotionRootInfo rootInfo)
+    public final void onLoaded(PromotionRootInfo rootInfo)
     {
       promotionRootInfo = rootInfo;
       WeatherCache.getInstance(context).rootInfo = promotionRootInfo;
@@ -134,7 +133,7 @@ public class WeatherView extends FrameLayout
     this.promotionTitle = ((TextView)findViewById(R.id.tv_promotion_title));
     this.sunImage = ((CircleImageView)findViewById(R.id.iv_sun));
     if (this.cityStore == null)
-      this.cityStore = new CityStore();
+      this.cityStore = new CityRepository();
     if (this.weatherRequester == null)
       this.weatherRequester = new WeatherRequester();
     // The shared cache holds a single listener, so the most recently built view replaces any
@@ -468,7 +467,7 @@ public class WeatherView extends FrameLayout
           if ((callback != null) && (caches.payload != null))
           {
             WeatherPayload payload = caches.payload;
-            WeatherResult results = TemperatureUtil.toWeatherResult(requester.context, payload);
+            WeatherResult results = TemperatureUtils.toWeatherResult(requester.context, payload);
             callback.onWeatherResult(results);
           }
 
@@ -502,13 +501,13 @@ public class WeatherView extends FrameLayout
               } else if (mode == 1) {
                 // Refresh only if the current hour lies in a later slot than the hour of the last
                 // update. The same-day check above keeps the two slots comparable.
-                int slot = TemperatureUtil.getTimeSlot(ctx, hour);
+                int slot = TemperatureUtils.getTimeSlot(ctx, hour);
                 calendar.setTimeInMillis(updateTime);
-                needsUpdate = slot > TemperatureUtil.getTimeSlot(ctx, calendar.get(Calendar.HOUR_OF_DAY));
+                needsUpdate = slot > TemperatureUtils.getTimeSlot(ctx, calendar.get(Calendar.HOUR_OF_DAY));
               } else {
-                int slot = TemperatureUtil.getDefaultTimeSlot(hour);
+                int slot = TemperatureUtils.getDefaultTimeSlot(hour);
                 calendar.setTimeInMillis(updateTime);
-                needsUpdate = slot > TemperatureUtil.getDefaultTimeSlot(calendar.get(Calendar.HOUR_OF_DAY));
+                needsUpdate = slot > TemperatureUtils.getDefaultTimeSlot(calendar.get(Calendar.HOUR_OF_DAY));
               }
             }
           }
@@ -596,7 +595,7 @@ public class WeatherView extends FrameLayout
           // The payload must be a CityWeatherPayload. Only its city is saved, replacing the list
           // with a single entry.
           localList.add(((CityWeatherPayload)result).city);
-          CityStore.saveCities(view.getContext(), localList);
+          CityRepository.saveCities(view.getContext(), localList);
           WeatherResult localWeatherResult = new WeatherResult(view.getContext(), result.getWeatherData());
           // Stored as text. loadCachedWeather strips one trailing non-digit before parsing, so
           // "23C" becomes 23.

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a BufferRequest whose parse returns a T.
+ */
+public interface TypedRequest<T> {
+}
