@@ -21,7 +21,7 @@ public final class AppSettings {
     public boolean desktopMode;
     public boolean isDefaultBrowser;
     public int flashDisplayMode;
-    /** 0 Celsius, 1 Fahrenheit; stored by TemperatureUtils.saveTemperatureUnit under "sp_key_temperature_unit". */
+    /** 1 Celsius, any other value Fahrenheit; stored by TemperatureUtils.saveTemperatureUnit under "sp_key_temperature_unit". */
     public int temperatureUnit;
     public String rateConfig;
     public boolean homePromotionEnabled;
@@ -54,7 +54,7 @@ public final class AppSettings {
         forceZoom = PrefsUtil.getBoolean(context, "sp_key_force_zoom", false);
         desktopMode = PrefsUtil.getBoolean(context, "sp_key_current_tab_is_desktop_mode", false);
         flashDisplayMode = PrefsUtil.getInt(context, "sp_key_flash_display_mode", 0);
-        temperatureUnit = PrefsUtil.getInt(context, "sp_key_temperature_unit", 0);
+        temperatureUnit = PrefsUtil.getInt(context, "sp_key_temperature_unit", 1);
         rateConfig = PrefsUtil.getString(context, "sp_key_rate_config", "");
         homePromotionEnabled = PrefsUtil.getBoolean(context, "sp_key_home_promotion_enabled", true);
         nightMode = PrefsUtil.getBoolean(context, "sp_key_night_mode", false);
@@ -79,8 +79,9 @@ public final class AppSettings {
         isDefaultBrowser = checkDefaultBrowser();
     }
 
+    /** One per application context (a new one only where the host makes a new application). */
     public static synchronized AppSettings getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AppSettings(context.getApplicationContext());
         }
         return instance;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
@@ -96,10 +97,14 @@ public final class FileUtils {
         return (semicolon < 0 ? mimeType : mimeType.substring(0, semicolon)).trim().toLowerCase(Locale.US);
     }
 
-    /** Opens the file in an app for its type (any app when the type is unknown). */
+    /**
+     * Opens the file in an app for its type (any app when the type is unknown), shared through the
+     * app's FileProvider.
+     */
     public static void openFile(Activity activity, File file) {
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(file.getName()));
-        view(activity, Uri.fromFile(file), mimeType == null ? "*/*" : mimeType);
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        view(activity, uri, mimeType == null ? "*/*" : mimeType);
     }
 
     /** Plays a media URL in another app without downloading it. */

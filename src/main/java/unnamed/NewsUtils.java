@@ -31,7 +31,8 @@ public final class NewsUtils {
     /**
      * Opens the reader for the item with the extras NewsDetailsActivity.loadIntent reads.
      *
-     * @param from 0 news home, 1 a notice (the reader goes back to the news home), 2 home feed, 3 recommended
+     * @param from 0 the news home, 3 a recommended item; 1 (no favorite, no recommendations, back to
+     *             the news home on finish) is for openers outside the news screens
      */
     public static void openNewsDetails(Context context, NewsItem item, int from) {
         NewsData data = item.newsData;

@@ -78,7 +78,9 @@ public final class OptionMenuPanel {
         }
         showing = true;
         boolean nightMode = AppSettings.getInstance(activity).nightMode;
-        menuView.setBackground(activity.getResources().getColor(nightMode ? R.color.menu_bg_night : R.color.white));
+        int background = activity.getResources().getColor(nightMode ? R.color.menu_bg_night : R.color.white);
+        menuView.setBackgroundColor(background);
+        menuView.setBackground(background);
         menuView.applySettings(shareEnabled);
         boolean guideShown = OptionMenuGuidePresenter.getInstance(activity).showGuide();
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(root, -1, -1);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 9: the home news feed, tweets and headlines from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,8 @@ public class NewsFeedTest {
 
     @Test
     public void headlinesShowOnTheHomePageWhenBothTweetSourcesAreOff() throws Exception {
-        SuperBrowserActivity activity = Robolectric.buildActivity(SuperBrowserActivity.class).setup().get();
+        ActivityController<SuperBrowserActivity> controller = Robolectric.buildActivity(SuperBrowserActivity.class).setup();
+        SuperBrowserActivity activity = controller.get();
         ViewGroup home = activity.findViewById(R.id.home_container);
         HomeNewsFeedView view = null;
         for (int i = 0; i < home.getChildCount(); i++) {
@@ -69,6 +71,7 @@ public class NewsFeedTest {
         await(() -> !feedView.items.isEmpty());
         assertEquals("Stand-in headline", ((NewsItem) feedView.items.get(0)).newsData.title);
         assertEquals(2, server.requestCount("/feed")); // the language, then the headlines
+        controller.destroy();
     }
 
     @Test

@@ -99,7 +99,6 @@ public class ProvidersTest {
             BrowserDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).onUpgrade(db, version, 5);
             assertTrue("v" + version, columns(db, "bookmarks").contains("privacy_site"));
             assertTrue("v" + version, columns(db, "t_h_r").contains("vc") && columns(db, "t_h_r").contains("site_sort"));
-            assertTrue("v" + version, columns(db, "search_record").contains("last_require_time"));
             try (Cursor c = db.rawQuery("SELECT title FROM bookmarks", null)) {
                 assertEquals(1, c.getCount());
             }

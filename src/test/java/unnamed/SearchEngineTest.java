@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -24,22 +25,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchEngineTest {
+
+    private static ViewGroup screen(android.app.Activity a) {
+        return (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+    }
 
     @Test
     public void chosenEngineIsTheSummaryAndSearchesTypedText() {
         SearchEngineActivity chooser = Robolectric.buildActivity(SearchEngineActivity.class).setup().get();
-        ListView list = findList(chooser.getWindow().getDecorView());
+        ListView list = (ListView) screen(chooser).getChildAt(1);
         int bing = SearchEngineManager.getInstance(chooser).getEngineNames().indexOf("Bing");
         list.performItemClick(null, bing, bing);
         assertTrue(chooser.isFinishing());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SuperBrowserPreference row = (SuperBrowserPreference) settings.findViewById(R.id.settings_search_engine);
-        assertTrue(hasText(row, "Bing"));
+        TextView summary = (TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(1);
+        assertEquals("Bing", summary.getText().toString());
 
         SuperBrowserActivity main = Robolectric.buildActivity(SuperBrowserActivity.class).setup().get();
         // text opened in a new tab goes through the tab controller's search URL
@@ -80,26 +84,5 @@ public class SearchEngineTest {
         assertEquals(2, engines.getChannelCount());
         assertFalse(engines.getChannels().get(1).selected);
         assertEquals("https://duckduckgo.com/?ia=images&iax=images&q=%s", engines.getSearchUrl(1));
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Camera;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.animation.Transformation;
 
@@ -16,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Issue 13: the parts that work by themselves. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +48,30 @@ public class StandAloneTest {
         assertEquals(0L, TweetUtils.findMinResourceId(new ArrayList<FeedItem>()));
     }
 
+    /** The host's Camera does nothing: this one turns about Y as seen from far away. */
+    @Implements(Camera.class)
+    public static class ShadowFarCamera {
+        private float degrees;
+
+        @Implementation
+        protected void rotateY(float deg) {
+            degrees = deg;
+        }
+
+        @Implementation
+        protected void getMatrix(Matrix matrix) {
+            matrix.setScale((float) Math.cos(Math.toRadians(degrees)), 1f);
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowFarCamera.class)
     public void flipTurnsAboutItsPivot() {
         Flip3dAnimation flip = new Flip3dAnimation(50f, 20f, Flip3dAnimation.AXIS_Y);
         flip.initialize(100, 40, 100, 40);
         Transformation t = new Transformation();
         flip.applyTransformation(0f, t); // -180 degrees about Y
-        System.err.println("FLIPDBG " + t.getMatrix());
         float[] points = {50f, 20f, 80f, 20f};
         t.getMatrix().mapPoints(points);
         assertEquals(50f, points[0], 0.01f);

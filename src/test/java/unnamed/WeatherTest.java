@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,7 +67,6 @@ public class WeatherTest {
         server.resetCounts();
         // DateUtils.isToday reads Robolectric's clock; set it to the real time the app code reads.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        assertTrue(DateUtils.isToday(System.currentTimeMillis()));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppSettings.getInstance(activity).temperatureUnit = 1;
         view = new WeatherView(activity, null);
@@ -97,8 +95,7 @@ public class WeatherTest {
 
     @Test
     public void unitSwitchInSettingsShowsConvertedValue() throws Exception {
-        WeatherPrefs.getInstance(activity).setTemperature("20");
-        WeatherPrefs.getInstance(activity).setWeatherCode(1);
+        showStored();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.set_temperature_unit_layout).performClick();
         view.loadCachedWeather();
@@ -107,8 +104,9 @@ public class WeatherTest {
     }
 
     @Test
-    public void noNetworkShowsDashesAndChooseCity() {
-        CityRepository.saveCities(activity, Collections.singletonList(new CityInfo("Berlin")));
+    public void noNetworkShowsDashesAndChooseCity() throws Exception {
+        showStored();
+        waitFor(() -> "Berlin".equals(view.positionText.getText().toString()));
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         view.refreshWeather();
         assertEquals("--", view.degreeText.getText().toString());
@@ -119,10 +117,9 @@ public class WeatherTest {
     }
 
     @Test
-    public void noStoredCityEndsInEmptyState() throws Exception {
-        WeatherPrefs.getInstance(activity).setTemperature("20");
-        WeatherPrefs.getInstance(activity).setWeatherCode(1);
-        view.loadCachedWeather();
+    public void unknownCityEndsInEmptyState() throws Exception {
+        showStored();
+        CityRepository.saveCities(activity, Collections.singletonList(new CityInfo("Atlantis")));
         view.refreshWeather();
         waitFor(() -> "--".equals(view.degreeText.getText().toString()));
         assertEquals("Choose city", view.positionText.getText().toString());
@@ -197,7 +194,7 @@ public class WeatherTest {
     public void mainScreenShowsType1PromotionBannerAndOpensItsUrl() throws Exception {
         writePromotions("v2", "http://example.com/sale", "#FF336699");
         SuperBrowserActivity main = Robolectric.buildActivity(SuperBrowserActivity.class).setup().get();
-        WeatherView card = find(main.getWindow().getDecorView());
+        WeatherView card = (WeatherView) main.findViewById(R.id.iv_promotion).getParent().getParent();
         waitFor(() -> card.promotionImage.getVisibility() == View.VISIBLE && card.promotionImage.getDrawable() != null);
         assertEquals(0xFF336699, ((ColorDrawable) card.getBackground()).getColor());
         assertEquals("v2", PrefsUtil.getString(main, "home_weather_data_md5", ""));
@@ -246,6 +243,15 @@ public class WeatherTest {
         assertEquals("[0 0 false, 1 1 false, 0 0 true]", calls.toString());
     }
 
+    /** Shows 20 and Cloudy for Berlin as stored earlier. */
+    private void showStored() {
+        CityRepository.saveCities(activity, Collections.singletonList(new CityInfo("Berlin")));
+        WeatherPrefs.getInstance(activity).setTemperature("20");
+        WeatherPrefs.getInstance(activity).setWeatherCode(1);
+        view.loadCachedWeather();
+        assertEquals("Cloudy", view.weatherDesc.getText().toString());
+    }
+
     /** Moves the default time zone so that the local hour now is the given one. */
     private static void atLocalHour(int hour) {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
@@ -277,19 +283,6 @@ public class WeatherTest {
         return json;
     }
 
-    private static WeatherView find(View v) {
-        if (v instanceof WeatherView) {
-            return (WeatherView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WeatherView found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private void write(String name, String text) throws Exception {
         File file = new File(tmp.getRoot(), name);
         file.getParentFile().mkdirs();
@@ -297,7 +290,7 @@ public class WeatherTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

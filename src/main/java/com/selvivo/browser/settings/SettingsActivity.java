@@ -283,6 +283,7 @@ public class SettingsActivity extends ThemeBaseActivity implements View.OnClickL
 
         morePref = (SuperBrowserPreference) findViewById(R.id.settings_more);
         morePref.setOnClickListener(this);
+        findViewById(R.id.settings_adblock_settings).setOnClickListener(this);
     }
 
     @Override

@@ -17,11 +17,13 @@ import com.selvivo.widgets.NetworkLinkErrorView;
 
 import java.util.List;
 
+import unnamed.DensityUtil;
 import unnamed.NewsDataManager;
 import unnamed.NewsFetcher;
 import unnamed.NewsItem;
 import unnamed.NewsListAdapter;
 import unnamed.NewsUtils;
+import unnamed.PrefsUtil;
 
 /**
  * The news home of one category: a bar with the tab name and the settings button, the latest news
@@ -59,13 +61,15 @@ public class NewsView extends FrameLayout {
         bar.addView(title, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         menuButton = new ImageView(context);
         menuButton.setImageResource(R.drawable.menu_icon);
+        menuButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         menuButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 settingsView.setVisibilityWithAnim(settingsView.getVisibility() == VISIBLE ? GONE : VISIBLE);
             }
         });
-        bar.addView(menuButton, new LinearLayout.LayoutParams(144, 144));
+        int size = DensityUtil.dp2px(context, 48);
+        bar.addView(menuButton, new LinearLayout.LayoutParams(size, size));
         column.addView(bar);
 
         ListView listView = new ListView(context);
@@ -103,7 +107,7 @@ public class NewsView extends FrameLayout {
 
             @Override
             public void onLoadImagesChanged(boolean loadImages) {
-                adapter.showImages = loadImages;
+                adapter.showImages = imagesWanted();
                 adapter.notifyDataSetChanged();
             }
 
@@ -151,13 +155,10 @@ public class NewsView extends FrameLayout {
     }
 
     /**
-     * @param destroying true just before destroy()
+     * @param destroying true just before destroy(); either way the settings panel closes
      */
     public void onHide(boolean destroying) {
         settingsView.setVisibility(GONE);
-        if (destroying) {
-            mainHandler.removeCallbacksAndMessages(null);
-        }
     }
 
     /** Results still on their way are dropped. */
@@ -166,8 +167,14 @@ public class NewsView extends FrameLayout {
         mainHandler.removeCallbacksAndMessages(null);
     }
 
+    /** Images always on Wi-Fi; on mobile networks as the load images setting says. */
+    private boolean imagesWanted() {
+        return NewsUtils.getNetworkType(getContext()) != 2 || PrefsUtil.getBoolean(getContext(), "sp_key_use_img_in_2g", true);
+    }
+
     private void load() {
         loading = true;
+        adapter.showImages = imagesWanted();
         errorView.setVisibility(GONE);
         NewsDataManager.getInstance(getContext()).loadNews(category, PAGE_SIZE, new NewsFetcher.Callback() {
             @Override

@@ -144,7 +144,7 @@ public class DownloadTest {
 
     @Test
     public void completedNoticeShowsFileTypeAndOpensFile() throws Exception {
-        serve("song.mp3", 2000);
+        byte[] data = serve("song.mp3", 2000);
         SuperBrowserActivity a = mainScreen();
         DownloadDialog dialog = webViewDownload(a, LocalServer.BASE_URL + "/files/song.mp3", "audio/mpeg", 2000);
         assertEquals(View.VISIBLE, dialog.playButton.getVisibility());
@@ -157,7 +157,9 @@ public class DownloadTest {
         notice.openButton.performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(Uri.fromFile(new File(chosen, "song.mp3")), open.getData());
+        assertEquals("audio/mpeg", open.getType());
+        // left open: closing a ParcelFileDescriptor fails on this JVM (java.io is not opened to it)
+        assertArrayEquals(data, ctx.getContentResolver().openInputStream(open.getData()).readAllBytes());
         assertEquals(View.GONE, a.downloadNotice.getVisibility());
     }
 

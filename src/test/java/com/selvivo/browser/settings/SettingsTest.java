@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.selvivo.browser.R;
 import com.selvivo.browser.ad.locker.LockerSettingActivity;
 import com.selvivo.browser.adblock.AdBlockSettingActivity;
