@@ -31,5 +31,6 @@ public final class TabSettings {
         // Quick mode takes cached pages before the network.
         ws.setCacheMode(settings.quickMode ? WebSettings.LOAD_CACHE_ELSE_NETWORK : WebSettings.LOAD_DEFAULT);
         ws.setUserAgentString(settings.desktopMode ? DESKTOP_UA : null);
+        ws.setTextZoom(PrefsUtil.getInt(settings.context, "sp_key_new_font_size_setting", 100));
     }
 }

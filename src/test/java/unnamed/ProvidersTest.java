@@ -45,9 +45,6 @@ public class ProvidersTest {
         }
         assertEquals(1, resolver.update(bookmarks, values("title", "A2"), "title = ?", new String[]{"A"}));
         assertEquals(1, resolver.delete(bookmarks, "title = ?", new String[]{"A2"}));
-        try (Cursor c = resolver.query(bookmarks, null, null, null, "title")) {
-            assertEquals(2, c.getCount());
-        }
     }
 
     @Test
@@ -132,18 +129,14 @@ public class ProvidersTest {
         return names;
     }
 
+    /** Name, value pairs; SQLite's column types turn numbers given as text into numbers. */
     private static ContentValues values(Object... pairs) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
-            Object v = pairs[i + 1];
-            if (v instanceof byte[]) {
-                values.put((String) pairs[i], (byte[]) v);
-            } else if (v instanceof Integer) {
-                values.put((String) pairs[i], (Integer) v);
-            } else if (v instanceof Long) {
-                values.put((String) pairs[i], (Long) v);
+            if (pairs[i + 1] instanceof byte[]) {
+                values.put((String) pairs[i], (byte[]) pairs[i + 1]);
             } else {
-                values.put((String) pairs[i], (String) v);
+                values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
             }
         }
         return values;

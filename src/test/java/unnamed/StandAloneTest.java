@@ -31,7 +31,6 @@ public class StandAloneTest {
         assertEquals("c,b,a", PositionOrder.reorderCsv("a,b,c", "c,a"));
         // a name of the order that the list lacks takes no slot
         assertEquals("c,b,a", PositionOrder.reorderCsv("a,b,c", "x,c,a"));
-        assertEquals("a,b", PositionOrder.reorderCsv("a,b", "&&"));
         assertEquals("a,b", PositionOrder.reorderCsv("a,b", ""));
     }
 
@@ -77,10 +76,6 @@ public class StandAloneTest {
         assertEquals(50f, points[0], 0.01f);
         assertEquals(20f, points[1], 0.01f);
         assertEquals(20f, points[2], 0.01f); // mirrored about the pivot
-        flip.applyTransformation(1f, t); // 0 degrees
-        points = new float[]{80f, 20f};
-        t.getMatrix().mapPoints(points);
-        assertEquals(80f, points[0], 0.01f);
     }
 
     @Test

@@ -152,6 +152,8 @@ public class SuperBrowserActivityTest {
     @Test
     public void visitedPagesListedAsHistoryAndOpenAgain() {
         SuperBrowserActivity a = start(null).get();
+        // The provider's database helper is a process-wide singleton: drop rows other tests left.
+        a.getContentResolver().delete(BookMarkAndHistoryActivity.BOOKMARKS_URI, null, null);
         String url = "http://127.0.0.1:18080/files/h.html";
         a.openUrl(url);
         Tab tab = a.tabController.currentTab;
