@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import localserver.LocalServer;
 
 /**
- * The host's part of a start (README): starts the local server over -Ddata (default target/launch-data),
+ * The host's part of a start (README): starts the local server over -Ddata (default src/test/launch-data),
  * builds the launcher activity from a MAIN intent, or a VIEW intent when -Durl is given, prints the
  * visible texts and saves the window to -Dshot (default target/screen.png). Not a test of the app.
  */
@@ -33,7 +33,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        LocalServer.start(new File(System.getProperty("data", "target/launch-data")));
+        LocalServer.start(new File(System.getProperty("data", "src/test/launch-data")));
         String url = System.getProperty("url", "");
         Intent intent = url.isEmpty() ? new Intent(Intent.ACTION_MAIN)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -34,6 +34,7 @@ import unnamed.PrivacyPolicyConfig;
 import unnamed.RateUsDialog;
 import unnamed.SearchEngineManager;
 import unnamed.SettingsHelper;
+import unnamed.ShareHelper;
 import unnamed.StorageUtils;
 import unnamed.TemperatureUtils;
 import unnamed.UrlUtils;
@@ -359,7 +360,7 @@ public class SettingsActivity extends ThemeBaseActivity implements View.OnClickL
                     finish();
                     break;
                 case R.id.settings_share:
-                    unnamed.ShareHelper.shareApp(this);
+                    ShareHelper.shareApp(this);
                     Bundle shareBundle = new Bundle();
                     shareBundle.putString("name_s", "tell_friends");
                     shareBundle.putString("from_source_s", "settings");
