@@ -92,15 +92,12 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
     private int themeColor = Color.WHITE;
 
     // == weather card ==
-    // WEATHER: the weather card's fields.
     private WeatherView weatherView;
 
     // == option menu ==
-    // MENU: the option menu's fields.
     public OptionMenuPanel optionMenu;
 
     // == downloads ==
-    // DOWNLOAD: the download controller's fields.
     public DownloadController downloadController;
     private DownloadCallbackReceiver downloadCallbackReceiver;
     /** The completed-download notice, made on the first completion. */
@@ -112,7 +109,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
     private boolean homeShown;
 
     // == url check ==
-    // URL: the URL check's fields.
     private SearchManager searchManager;
 
     @Override
@@ -142,16 +138,13 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         registerReceiver(homeKeyWatcher.receiver, homeKeyWatcher.filter);
 
         // == weather card ==
-        // WEATHER: make the weather card, add it to homeContainer, setController(this).
         weatherView = new WeatherView(this, null);
         homeContainer.addView(weatherView);
         weatherView.setController(this);
         // == option menu ==
-        // MENU: make the option menu, setUiController(this).
         optionMenu = new OptionMenuPanel(this, this, this);
         onFullscreenModeChanged(getSettings().fullscreenMode);
         // == downloads ==
-        // DOWNLOAD: make the download controller (callback = this) and the completed notice.
         downloadController = new DownloadController(this);
         downloadController.callback = this;
         downloadCallbackReceiver = new DownloadCallbackReceiver();
@@ -167,7 +160,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         newsFeedManager.listener = newsFeedView;
         newsFeedView.manager = newsFeedManager;
         // == url check ==
-        // URL: set up the URL check.
         searchManager = SearchManager.getInstance(this);
 
         Bundle tabs = savedInstanceState == null ? null : savedInstanceState.getBundle("tabs");
@@ -277,7 +269,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
                 break;
             case R.id.menu_button:
                 // == option menu ==
-                // MENU: show or hide the option menu.
                 toggleOptionMenu();
                 break;
         }
@@ -428,7 +419,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
                 updateViews();
             }
             // == url check ==
-            // URL: check the loaded page.
             if (tab == tabController.currentTab && URLUtil.isNetworkUrl(url)) {
                 searchManager.handler.sendMessage(searchManager.handler.obtainMessage(3,
                         searchManager.new PendingSearch(UrlUtils.getHost(url), SuperBrowserActivity.this)));
@@ -439,7 +429,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                 long contentLength) {
             // == downloads ==
-            // DOWNLOAD: hand the download to the download controller.
             Tab tab = tabController.currentTab;
             downloadController.startDownload(SuperBrowserActivity.this, getSettings().nightMode, url, null, userAgent,
                     contentDisposition, mimetype, contentLength, tab == null ? null : tab.getUrl());
@@ -476,7 +465,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
     @Override
     public void onStartDownload() {
         // == downloads ==
-        // DOWNLOAD: a download starts.
         if (downloadNotice != null) {
             downloadNotice.setVisibility(View.GONE);
         }
@@ -485,7 +473,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
     @Override
     public void onDownloadAdded() {
         // == downloads ==
-        // DOWNLOAD: a download was added.
         getSettings().setShowDownloadHotPoint(true);
         DensityUtil.showToast(this, getString(R.string.download_started), Toast.LENGTH_SHORT);
     }
@@ -493,7 +480,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
     @Override
     public void onDownloadStatus(String fileDir, String fileName, int iconType, int status) {
         // == downloads ==
-        // DOWNLOAD: show the completed notice.
         if (downloadNotice == null) {
             downloadNotice = (DownloadCompleteNotifyLayout) getLayoutInflater().inflate(R.layout.download_notify_layout, null);
             addContentView(downloadNotice, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
@@ -550,14 +536,12 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
     @Override
     public void onMenuAdShown() {
         // == option menu ==
-        // MENU: the menu's ad was shown.
         DownloadStatReporter.report("menu_ad_show");
     }
 
     @Override
     public void hideOptionMenu() {
         // == option menu ==
-        // MENU: hide the option menu.
         if (optionMenu != null) {
             optionMenu.dismiss();
         }
@@ -646,8 +630,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         if (requestCode == 4097 && resultCode == RESULT_OK && data != null) {
             openUrl(data.getStringExtra("url"));
         }
-        // == weather card ==
-        // WEATHER: the city chosen in WeatherSettingActivity (4104) shows through refreshWeather in onResume.
     }
 
     @Override
