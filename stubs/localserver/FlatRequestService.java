@@ -9,7 +9,7 @@
  * (# starts a comment); the host or any subdomain of it gets that type (2 or 3), others 1. The
  * answer is code 1 and {0: host, 1: type}. Without url_hosts.txt the server answers 500.
  *
- * "Browser_Promotion" (WEATHER: data file format): slot 1 is the md5 the app holds. The answer's
+ * "Browser_Promotion": slot 1 is the md5 the app holds. The answer's
  * text is dataDir/promotions.json as is, the JSON PromotionLoader.parsePromotion reads:
  *   {"md5": "v1", "info": {"home_weather": [{"type": "1", "name": "..", "pkg": "..",
  *     "opimgs": ["http://127.0.0.1:18080/files/a.png"], "url": "..", "bgimg": "..", "time": "..",

@@ -57,10 +57,6 @@ public final class LocalServer {
         return instance;
     }
 
-    public File dataDir() {
-        return dataDir;
-    }
-
     /** The data file a service answers from: dataDir/name. */
     public File dataFile(String name) {
         return new File(dataDir, name);

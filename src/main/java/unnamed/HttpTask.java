@@ -11,7 +11,7 @@ import java.net.URL;
  * One HTTP exchange: request type 1 posts getEntity() to url, 0 gets it; a 200 answer's stream
  * goes to handleResponse, and the outcome to onResult.
  */
-public abstract class HttpTask implements Runnable {
+public abstract class HttpTask {
 
 	/** httpCode is -1 when nothing was received; code is handleResponse's value (1 is success). */
 	public static final class Result {
@@ -38,18 +38,14 @@ public abstract class HttpTask implements Runnable {
 
 	protected abstract void onResult(Result result);
 
-	/** Runs the task on the shared thread pool. */
-	public final void start() {
-		ThreadPool.getInstance().execute(this);
-	}
-
-	@Override
-	public final void run() {
-		onResult(execute());
-	}
-
-	/** Runs the exchange on the calling thread. */
+	/** Runs the exchange on the calling thread and hands its result to onResult. */
 	public final Result execute() {
+		Result result = exchange();
+		onResult(result);
+		return result;
+	}
+
+	private Result exchange() {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import com.selvivo.browser.R;
+import com.selvivo.browser.bookmark.BookMarkAndHistoryActivity;
 import com.selvivo.browser.main.SuperBrowserActivity;
 
 /**
@@ -18,7 +19,6 @@ import com.selvivo.browser.main.SuperBrowserActivity;
  * site opens in the main screen.
  */
 public final class PrivacySiteHelper {
-    static final Uri BOOKMARKS_URI = Uri.parse("content://com.selvivo.abull.browser.provider.Browser/bookmarks");
 
     public static void open(Context context) {
         context.startActivity(new Intent(context, PrivacySitesActivity.class));
@@ -29,7 +29,7 @@ public final class PrivacySiteHelper {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setTitle(R.string.menu_privacy_sites);
-            Cursor cursor = getContentResolver().query(BOOKMARKS_URI, new String[]{"_id", "title", "url"},
+            Cursor cursor = getContentResolver().query(BookMarkAndHistoryActivity.BOOKMARKS_URI, new String[]{"_id", "title", "url"},
                     "privacy_site = ?", new String[]{"1"}, "created DESC");
             setListAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cursor,
                     new String[]{"title", "url"}, new int[]{android.R.id.text1, android.R.id.text2}, 0));

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 9: the home news feed, tweets and headlines from the stand-in server. */
+/** The home news feed, tweets and headlines from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
     @Rule

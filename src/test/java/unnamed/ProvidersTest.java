@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13: the content providers through a ContentResolver, the browser database upgrade, search record trimming. */
+/** The content providers through a ContentResolver, the browser database upgrade, search record trimming. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
     private static final String BROWSER = "content://com.selvivo.abull.browser.provider.Browser/";

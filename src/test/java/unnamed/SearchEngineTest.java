@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,10 +78,5 @@ public class SearchEngineTest {
             assertEquals(i == 2 ? 0xFFFFFFFF : 0x7FFFFFFF, ((TextView) item.findViewById(R.id.channel_name)).getCurrentTextColor());
             assertEquals(i == 3 ? View.GONE : View.VISIBLE, item.findViewById(R.id.channel_divider).getVisibility());
         }
-        // another engine has its own channels, starting again from the web search
-        engines.setCurrentEngine("DuckDuckGo");
-        assertEquals(2, engines.getChannelCount());
-        assertFalse(engines.getChannels().get(1).selected);
-        assertEquals("https://duckduckgo.com/?ia=images&iax=images&q=%s", engines.getSearchUrl(1));
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Issue 13: the parts that work by themselves. */
+/** The parts that work by themselves. */
 @RunWith(RobolectricTestRunner.class)
 public class StandAloneTest {
     @Test
