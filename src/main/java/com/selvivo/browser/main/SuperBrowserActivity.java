@@ -33,6 +33,7 @@ import com.selvivo.browser.download.DownloadCompletedNotifyView;
 import com.selvivo.browser.download_v2.DownloadCallbackReceiver;
 import com.selvivo.browser.download_v2.DownloadController;
 import com.selvivo.browser.bookmark.BookMarkAndHistoryActivity;
+import com.selvivo.browser.settings.SettingsActivity;
 import com.selvivo.browser.webview.SuperBrowserWebView;
 import com.selvivo.browser.weather.WeatherView;
 
@@ -123,7 +124,7 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         webContainer = (FrameLayout) findViewById(R.id.web_container);
         tabsButton = (Button) findViewById(R.id.tabs_button);
         for (int id : new int[]{R.id.go_button, R.id.back_button, R.id.forward_button, R.id.new_tab_button,
-                R.id.tabs_button, R.id.close_tab_button, R.id.incognito_button, R.id.menu_button}) {
+                R.id.tabs_button, R.id.close_tab_button, R.id.incognito_button, R.id.menu_button, R.id.settings_button}) {
             findViewById(id).setOnClickListener(this);
         }
         initAddressBar();
@@ -270,6 +271,9 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
             case R.id.menu_button:
                 // == option menu ==
                 toggleOptionMenu();
+                break;
+            case R.id.settings_button:
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
         }
     }
@@ -657,6 +661,8 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         if (tabController.currentTab != null) {
             tabController.currentTab.resume();
         }
+        // Settings changed on the settings screen reach the tabs already open.
+        applyTabSettings();
         // == weather card ==
         weatherView.refreshWeather();
         WeatherCache.getInstance(this).requestPromotion(weatherView.weatherListener);

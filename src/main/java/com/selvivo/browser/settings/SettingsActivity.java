@@ -445,11 +445,10 @@ public class SettingsActivity extends ThemeBaseActivity implements View.OnClickL
                         // update and the report still run.
                         int weatherTemp = Integer.parseInt(WeatherPrefs.getInstance(mContext).temperature);
                         if (newUnit == 1) {
-                            // Fahrenheit to Celsius, rounded by adding 0.5 and casting. For
-                            // example, 50°F gives 18 / 1.8 + 0.5 = 10.5, which becomes 10. The
-                            // cast truncates toward zero, so 0°F gives -17.78 + 0.5 = -17.28,
-                            // which becomes -17.
-                            WeatherPrefs.getInstance(mContext).setTemperature("" + (int) ((weatherTemp - 32) / 1.8f + 0.5));
+                            // Fahrenheit to Celsius, rounded to the nearest degree. For
+                            // example, 50°F gives 18 / 1.8 = 10, and 27°F gives -2.78, which
+                            // becomes -3.
+                            WeatherPrefs.getInstance(mContext).setTemperature("" + Math.round((weatherTemp - 32) / 1.8f));
                         } else {
                             WeatherPrefs.getInstance(mContext).setTemperature(TemperatureUtils.celsiusToFahrenheit(mContext, weatherTemp)+"");
                         }

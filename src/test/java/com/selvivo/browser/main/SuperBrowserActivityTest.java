@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.selvivo.browser.R;
 import com.selvivo.browser.bookmark.BookMarkAndHistoryActivity;
+import com.selvivo.browser.settings.SettingsActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import localserver.LocalServer;
+import unnamed.AppSettings;
 import unnamed.Tab;
 import unnamed.TabController;
 
@@ -85,6 +87,20 @@ public class SuperBrowserActivityTest {
         assertEquals("http://127.0.0.1:18080/files/a.html", loaded(a.tabController.currentTab));
         type(a, "robolectric tabs", true);
         assertEquals("https://www.google.com/search?q=robolectric+tabs", loaded(a.tabController.currentTab));
+    }
+
+    @Test
+    public void settingsButtonOpensSettingsAndDesktopModeReachesOpenTab() {
+        ActivityController<SuperBrowserActivity> c = start("http://127.0.0.1:18080/files/a.html");
+        SuperBrowserActivity a = c.get();
+        a.findViewById(R.id.settings_button).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        c.pause();
+        Robolectric.buildActivity(SettingsActivity.class, intent).setup().get().findViewById(R.id.setting_desk_mode).performClick();
+        c.resume();
+        assertTrue(a.tabController.currentTab.webView.getSettings().getUserAgentString().contains("X11"));
+        AppSettings.getInstance(a).desktopMode = false;
     }
 
     @Test

@@ -193,6 +193,11 @@ public class SettingsTest {
         assertEquals("50", weather.temperature);
         a.findViewById(R.id.set_temperature_unit_layout).performClick();
         assertEquals("10", weather.temperature);
+        weather.setTemperature("-3");
+        a.findViewById(R.id.set_temperature_unit_layout).performClick();
+        assertEquals("27", weather.temperature);
+        a.findViewById(R.id.set_temperature_unit_layout).performClick();
+        assertEquals("-3", weather.temperature);
         weather.setTemperature("n/a");
         a.findViewById(R.id.set_temperature_unit_layout).performClick();
         assertEquals("n/a", weather.temperature);
