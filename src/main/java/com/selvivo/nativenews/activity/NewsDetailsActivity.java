@@ -324,7 +324,7 @@ public class NewsDetailsActivity extends NewsBaseActivity
         settingsView.setCallback(new NewsSettingsView.Callback() {
             @Override
             public final void onFontSizeChanged(String size) {
-                
+                webView.getSettings().setTextZoom(NewsUtils.getTextZoom(NewsDetailsActivity.this));
             }
 
             @Override

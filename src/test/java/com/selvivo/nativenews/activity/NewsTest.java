@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvivo.browser.R;
+import com.selvivo.launcher.snsshare.SnsShareDialogActivity;
 import com.selvivo.nativenews.widget.NewsView;
 import com.selvivo.widgets.NetworkLinkErrorView;
 
@@ -132,6 +133,24 @@ public class NewsTest {
         assertEquals("First story " + shareUrl, share.getStringExtra("extra_sns_message"));
         assertEquals("First story", share.getStringExtra("extra_sns_subject"));
         assertEquals(5, share.getIntExtra("extra_from", 0));
+        // The share screen is declared and hands the message on to the system's chooser.
+        assertNotNull(reader.getPackageManager().resolveActivity(share, 0));
+        SnsShareDialogActivity dialog = Robolectric.buildActivity(SnsShareDialogActivity.class, share).setup().get();
+        Intent chooser = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("First story " + shareUrl, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("First story", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void choosingAFontSizeChangesTheOpenArticle() {
+        NewsDetailsActivity reader = reader(1, "First story", 0);
+        assertEquals(100, reader.webView.getSettings().getTextZoom());
+        findText(reader.settingsView, "Large").performClick();
+        assertEquals(125, reader.webView.getSettings().getTextZoom());
     }
 
     @Test
