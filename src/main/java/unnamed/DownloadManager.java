@@ -1,11 +1,16 @@
 package unnamed;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
+import com.selvivo.browser.R;
 import com.selvivo.browser.app.SuperBrowserApplication;
 import com.selvivo.browser.download_v2.DownloadTask;
 
@@ -27,7 +32,8 @@ import java.util.concurrent.Executors;
  * The app's own download engine. enqueue keeps the task as a row of download_item_info
  * (DownloadProvider) and downloads it on a worker thread. Every state change is broadcast for
  * DownloadCallbackReceiver, and the end of a download also as DOWNLOAD_COMPLETE for
- * DownloadController.
+ * DownloadController. The end is posted as a notification when the request asks to be shown and
+ * the download notification setting is on.
  */
 public final class DownloadManager {
 	public static final Uri TASKS_URI = Uri
@@ -125,7 +131,10 @@ public final class DownloadManager {
 				status = 491;
 			}
 			task.state = DownloadTask.STATE_FAILED;
-			file.delete();
+			// Only a file that this download began to write is deleted.
+			if (out != null) {
+				file.delete();
+			}
 		} finally {
 			CommonUtil.closeQuietly(in);
 			CommonUtil.closeQuietly(out);
@@ -134,6 +143,10 @@ public final class DownloadManager {
 			}
 		}
 		save(task);
+		if (request.notificationVisibility == 1 && MultiProcessPrefs.getBoolean(context(), "service_process_sp",
+				"sp_key_is_show_download_notification", true)) {
+			notifyEnd(task);
+		}
 		broadcast(task.state == DownloadTask.STATE_COMPLETED ? "ace_browser_download_completed"
 				: "ace_browser_download_failed", task);
 		Intent done = new Intent("android.intent.action.DOWNLOAD_COMPLETE");
@@ -142,6 +155,24 @@ public final class DownloadManager {
 		done.putExtra("extra_download_status", task.state == DownloadTask.STATE_COMPLETED ? 200 : status);
 		done.putExtra("extra_download_title", task.fileName);
 		context().sendBroadcast(done);
+	}
+
+	private void notifyEnd(DownloadTask task) {
+		Context context = context();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel("download",
+					context.getString(R.string.menu_download), NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(context, "download");
+		} else {
+			builder = new Notification.Builder(context);
+		}
+		builder.setSmallIcon(android.R.drawable.stat_sys_download_done)
+				.setContentTitle(task.fileName)
+				.setContentText(context.getString(task.state == DownloadTask.STATE_COMPLETED
+						? R.string.download_completed : R.string.download_failed));
+		manager.notify((int) task.id, builder.build());
 	}
 
 	private void save(DownloadTask task) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import com.selvivo.browser.R;
 import com.selvivo.browser.download.DownloadCompletedNotifyView;
 import com.selvivo.browser.main.SuperBrowserActivity;
 import com.selvivo.browser.offlinereader.OfflineReaderListActivity;
+import com.selvivo.browser.settings.SettingsActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -195,6 +198,33 @@ public class DownloadTest {
         assertEquals(ctx.getString(R.string.download_failed), notice.summaryView.getText().toString());
         assertEquals(View.GONE, notice.openButton.getVisibility());
         assertFalse(new File(chosen, "gone.pdf").exists());
+    }
+
+    @Test
+    public void failedDownloadKeepsTheEarlierFileOfItsName() throws Exception {
+        File earlier = new File(chosen, "gone.pdf");
+        Files.write(earlier.toPath(), "earlier".getBytes());
+        SuperBrowserActivity a = mainScreen();
+        webViewDownload(a, LocalServer.BASE_URL + "/files/gone.pdf", "application/pdf", 100).positiveButton.performClick();
+        assertEquals(ctx.getString(R.string.download_failed), waitForNotice(a).summaryView.getText().toString());
+        assertEquals("earlier", new String(Files.readAllBytes(earlier.toPath())));
+    }
+
+    @Test
+    public void completedDownloadIsNotifiedUntilSwitchedOffInSettings() throws Exception {
+        serve("first.txt", 10);
+        serve("second.txt", 20);
+        NotificationManager nm = ctx.getSystemService(NotificationManager.class);
+        SuperBrowserActivity a = mainScreen();
+        webViewDownload(a, LocalServer.BASE_URL + "/files/first.txt", "text/plain", 10).positiveButton.performClick();
+        waitForNotice(a);
+        assertEquals(1, shadowOf(nm).size());
+        assertEquals("first.txt", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.settings_download_notify).performClick();
+        webViewDownload(a, LocalServer.BASE_URL + "/files/second.txt", "text/plain", 20).positiveButton.performClick();
+        waitForNotice(a);
+        assertTrue(new File(chosen, "second.txt").exists());
+        assertEquals(1, shadowOf(nm).size());
     }
 
     @Test
