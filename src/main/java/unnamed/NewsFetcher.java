@@ -98,6 +98,8 @@ public final class NewsFetcher {
      * Delivers the cached tweets of the type, or asks for them when there is no cache.
      */
     public final void loadCachedTweets(final int type) {
+        this.requestKey = TextUtils.isEmpty(this.fakeCountry) ? country() : this.fakeCountry;
+        this.requestExtra = this.multiLang;
         this.workHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -71,6 +71,9 @@ public class NewsFeedTest {
         await(() -> !feedView.items.isEmpty());
         assertEquals("Stand-in headline", ((NewsItem) feedView.items.get(0)).newsData.title);
         assertEquals(2, server.requestCount("/feed")); // the language, then the headlines
+        // a tapped headline opens in the current tab
+        ((ViewGroup) feedView.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals("http://127.0.0.1:18080/files/a.html", shadowOf(activity.tabController.currentTab.webView).getLastLoadedUrl());
         controller.destroy();
     }
 
@@ -98,6 +101,15 @@ public class NewsFeedTest {
         await(() -> view.items.size() == 40);
         assertEquals(1L, TweetUtils.findMinResourceId(view.items));
         assertEquals(2, server.requestCount("/feed"));
+    }
+
+    @Test
+    public void olderTweetsAfterACachedStartAskForTheCountry() throws Exception {
+        fetchTweets();
+        HomeNewsFeedView restarted = fetchTweets(); // a new manager shows the cached tweets
+        assertEquals(1, server.requestCount("/feed"));
+        restarted.loadOlderTweets();
+        await(() -> restarted.items.size() == 40);
     }
 
     /** Primary tweets on: the first fetch shows the 30 newest. */

@@ -17,8 +17,8 @@ import unnamed.TweetBean;
 import unnamed.TweetUtils;
 
 /**
- * The home page's news feed: lists the tweets or headlines NewsFeedManager delivers. Below tweets a
- * "more" line asks for the older ones.
+ * The home page's news feed: lists the tweets or headlines NewsFeedManager delivers; a tapped
+ * headline opens in the current tab. Below tweets a "more" line asks for the older ones.
  */
 public class HomeNewsFeedView extends LinearLayout implements NewsFeedView {
     public NewsFeedManager manager;
@@ -74,6 +74,15 @@ public class HomeNewsFeedView extends LinearLayout implements NewsFeedView {
                 row.setText(text);
                 row.setTextColor(Color.BLACK);
                 row.setPadding(16, 12, 16, 12);
+                if (item instanceof NewsItem) {
+                    final String url = ((NewsItem) item).newsData.url;
+                    row.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ((SuperBrowserActivity) getContext()).openUrl(url);
+                        }
+                    });
+                }
                 list.addView(row);
                 items.add(item);
             }
