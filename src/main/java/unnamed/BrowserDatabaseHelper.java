@@ -49,38 +49,28 @@ public final class BrowserDatabaseHelper extends SQLiteOpenHelper {
             oldVersion = 3;
         }
         if (oldVersion < 3) {
-            // Each step runs in its own transaction. If its ALTER throws (for example, because the
-            // column already exists), the error is swallowed and the change rolls back. oldVersion
-            // is then not advanced, but the later steps are still tried.
-            db.beginTransaction();
+            // Each step runs in the transaction that SQLiteOpenHelper opens around onUpgrade, with
+            // no nested transaction of its own: a nested one that failed would roll back the whole
+            // upgrade. If a step's ALTER throws (for example, because the column already exists),
+            // the error is swallowed. oldVersion is then not advanced, but the later steps are
+            // still tried, and the other steps and the new version are kept.
             try {
                 db.execSQL("ALTER TABLE t_h_r ADD vc INTEGER  NOT NULL DEFAULT 0;");
-                db.setTransactionSuccessful();
                 oldVersion = 3;
             } catch (Exception e) {
-            } finally {
-                db.endTransaction();
             }
         }
         if (oldVersion < 4) {
-            db.beginTransaction();
             try {
                 db.execSQL("ALTER TABLE bookmarks ADD privacy_site INTEGER NOT NULL DEFAULT 0;");
-                db.setTransactionSuccessful();
                 oldVersion = 4;
             } catch (Exception e) {
-            } finally {
-                db.endTransaction();
             }
         }
         if (oldVersion < 5) {
-            db.beginTransaction();
             try {
                 db.execSQL("ALTER TABLE t_h_r ADD site_sort INTEGER NOT NULL DEFAULT -1;");
-                db.setTransactionSuccessful();
             } catch (Exception e) {
-            } finally {
-                db.endTransaction();
             }
         }
     }

@@ -4,19 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.selvivo.browser.provider.BrowserProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,22 +87,34 @@ public class ProvidersTest {
     }
 
     @Test
-    public void browserDatabaseVersions1To4UpgradeTo5() {
+    public void browserDatabaseVersions1To4OpenedThroughTheProviderUpgradeTo5() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field instance = BrowserDatabaseHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
         for (int version = 1; version <= 4; version++) {
-            SQLiteDatabase db = SQLiteDatabase.create(null);
+            // As on a new start: the helper is made again and opens the old file.
+            BrowserDatabaseHelper.getInstance(app).close();
+            instance.set(null, null);
+            File file = app.getDatabasePath("browser.db");
+            SQLiteDatabase.deleteDatabase(file);
+            file.getParentFile().mkdirs();
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
             db.execSQL("CREATE TABLE bookmarks(_id INTEGER PRIMARY KEY AUTOINCREMENT,title TEXT,url TEXT,visite INTEGER NOT NULL DEFAULT 0,touchicon_url TEXT"
                     + (version >= 4 ? ",privacy_site INTEGER NOT NULL DEFAULT 0)" : ")"));
             if (version >= 2) {
                 db.execSQL("CREATE TABLE t_h_r(_id INTEGER PRIMARY KEY AUTOINCREMENT,title TEXT" + (version >= 3 ? ",vc INTEGER NOT NULL DEFAULT 0)" : ")"));
             }
             db.execSQL("INSERT INTO bookmarks(title) VALUES('kept')");
-            BrowserDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).onUpgrade(db, version, 5);
-            assertTrue("v" + version, columns(db, "bookmarks").contains("privacy_site"));
-            assertTrue("v" + version, columns(db, "t_h_r").contains("vc") && columns(db, "t_h_r").contains("site_sort"));
-            try (Cursor c = db.rawQuery("SELECT title FROM bookmarks", null)) {
-                assertEquals(1, c.getCount());
-            }
+            db.setVersion(version);
             db.close();
+            Robolectric.setupContentProvider(BrowserProvider.class, "com.selvivo.abull.browser.provider.Browser");
+            try (Cursor c = resolver.query(Uri.parse(BROWSER + "bookmarks"), new String[]{"title", "privacy_site"}, null, null, null)) {
+                assertEquals("v" + version, 1, c.getCount());
+            }
+            try (Cursor c = resolver.query(Uri.parse(BROWSER + "t_h_r"), new String[]{"vc", "site_sort"}, null, null, null)) {
+                assertNotNull("v" + version, c);
+            }
+            assertEquals(5, BrowserDatabaseHelper.getInstance(app).getReadableDatabase().getVersion());
         }
     }
 
@@ -117,16 +132,6 @@ public class ProvidersTest {
             c.moveToLast();
             assertEquals("q10", c.getString(c.getColumnIndex("content")));
         }
-    }
-
-    private static List<String> columns(SQLiteDatabase db, String table) {
-        List<String> names = new ArrayList<>();
-        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
-            while (c.moveToNext()) {
-                names.add(c.getString(c.getColumnIndex("name")));
-            }
-        }
-        return names;
     }
 
     /** Name, value pairs; SQLite's column types turn numbers given as text into numbers. */
