@@ -172,7 +172,7 @@ public final class DownloadManager {
 				.setContentTitle(task.fileName)
 				.setContentText(context.getString(task.state == DownloadTask.STATE_COMPLETED
 						? R.string.download_completed : R.string.download_failed));
-		manager.notify((int) task.id, builder.build());
+		manager.notify("download", (int) task.id, builder.build());
 	}
 
 	private void save(DownloadTask task) {
