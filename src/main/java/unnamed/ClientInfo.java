@@ -92,8 +92,7 @@ public final class ClientInfo implements Serializable {
 						break;
 				}
 			}
-			networkType.ordinal();
-			clientInfo.netType = "0";
+			clientInfo.netType = String.valueOf(networkType.ordinal());
 			clientInfo.userAgent = String.valueOf(UserAgentProvider.getUserAgent());
 			clientInfo.clientId = String.valueOf(DeviceInfo.getClientId(context));
 			clientInfo.channelId = String.valueOf(DeviceInfo.getChannel(context));

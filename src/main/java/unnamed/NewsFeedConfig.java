@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 public class NewsFeedConfig extends PropertyConfig {
-    private static NewsFeedConfig instance;
+    private static volatile NewsFeedConfig instance;
 
     private NewsFeedConfig(final Context context) {
         super(context, "newsfeed_config.prop");

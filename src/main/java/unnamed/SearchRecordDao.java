@@ -64,8 +64,8 @@ public class SearchRecordDao {
             ContentValues values = new ContentValues();
             if (SearchRecordDao.hasRecord(resolver, entry)) {
                 // An existing record only gets its time refreshed. Content is bound as an
-                // argument, while type is inlined as an int.
-                String selection = "content = ? AND type=" + entry.type;
+                // argument and matched ignoring case, as hasRecord does; type is inlined as an int.
+                String selection = "content = ? COLLATE NOCASE AND type=" + entry.type;
                 values.put("last_require_time", Long.valueOf(entry.lastRequireTime));
                 resolver.update(CONTENT_URI, values, selection, new String[]{entry.content});
             } else {

@@ -171,6 +171,8 @@ public class WeatherView extends FrameLayout
   protected void onDetachedFromWindow()
   {
     super.onDetachedFromWindow();
+    if (WeatherCache.getInstance(this.context).listener == this)
+      WeatherCache.getInstance(this.context).listener = null;
   }
 
   public final boolean loadCachedWeather()
