@@ -80,7 +80,7 @@ public final class NewsFeedManager implements NewsListener, NewsDataCallback {
                     }
                     case 4: {
                         if (NewsFeedManager.this.listener != null) {
-                            NewsFeedManager.this.listener.onRefreshStarted();
+                            NewsFeedManager.this.listener.onRefreshFinished();
                             break;
                         }
                         break;
@@ -94,7 +94,7 @@ public final class NewsFeedManager implements NewsListener, NewsDataCallback {
                     }
                     case 7: {
                         if (NewsFeedManager.this.listener != null) {
-                            NewsFeedManager.this.listener.onRefreshFinished();
+                            NewsFeedManager.this.listener.onRefreshStarted();
                             break;
                         }
                         break;

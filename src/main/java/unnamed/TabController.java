@@ -201,8 +201,8 @@ public final class TabController {
             return false;
         }
         // When closing the current tab, the left neighbour is chosen, or the right one at index 0.
-        // Closing the last incognito tab falls back to the first normal tab. In any other case
-        // currentTab is left as is.
+        // Closing the last incognito tab falls back to the first normal tab. With no such tab no
+        // tab is current.
         if (this.currentTab == tab) {
             Tab preTab = null;
             if (position <= tabList.size() - 1 && position > 0) {
@@ -212,9 +212,7 @@ public final class TabController {
             } else if (position == 0 && tabList.size() == 1 && isPrivateBrowsingEnabled && this.tabs.size() > 0) {
                 preTab = this.tabs.get(0);
             }
-            if (preTab != null) {
-                this.currentTab = preTab;
-            }
+            this.currentTab = preTab;
         }
         // Removal happens after the neighbour is chosen, so the indexes above refer to the list
         // before removal.

@@ -102,7 +102,7 @@ public final class UrlSafetyChecker {
                                             }
 
                                             ResponseBody body = resp.getNested();
-                                            int messageOffset = body.fieldOffset(4);
+                                            int messageOffset = body != null ? body.fieldOffset(4) : 0;
                                             String message = messageOffset != 0 ? body.readString(body.tablePos + messageOffset) : null;
 
                                             // Types 2 and 3 pass through unchanged. Type 1 and any

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selvivo.browser.R;
 import com.selvivo.browser.main.HomeNewsFeedView;
@@ -14,6 +15,8 @@ import com.selvivo.browser.main.SuperBrowserActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -75,6 +78,25 @@ public class NewsFeedTest {
         ((ViewGroup) feedView.getChildAt(1)).getChildAt(0).performClick();
         assertEquals("http://127.0.0.1:18080/files/a.html", shadowOf(activity.tabController.currentTab.webView).getLastLoadedUrl());
         controller.destroy();
+    }
+
+    @Test
+    public void aFailedHeadlinesFetchEndsTheLoadingLine() throws Exception {
+        new File(tmp.getRoot(), "feed/headlines_en.json").delete();
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> ended = new ArrayList<>();
+        HomeNewsFeedView view = new HomeNewsFeedView(app) {
+            @Override
+            public void onRefreshFinished() {
+                super.onRefreshFinished();
+                ended.add(((TextView) getChildAt(0)).getText().toString());
+            }
+        };
+        view.manager = new NewsFeedManager(app);
+        view.manager.listener = view;
+        view.manager.fetchNews();
+        await(() -> !ended.isEmpty());
+        assertEquals("", ended.get(0));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.selvivo.browser.main.SuperBrowserActivity;
 
 /** The URL safety check: SearchManager, UrlSafetyChecker and the request server stand-in. */
@@ -64,13 +65,18 @@ public class UrlCheckTest {
     @After
     public void tearDown() throws Exception {
         setLocalMode("1");
+        setSetting("safe_url_check_server_url", LocalServer.BASE_URL + "/flat");
     }
 
     /** newsfeed_config.prop ships local mode; server mode is its setting 0. */
     private void setLocalMode(String value) throws Exception {
+        setSetting("safe_url_check_local_setting_enable", value);
+    }
+
+    private void setSetting(String key, String value) throws Exception {
         Field f = PropertyConfig.class.getDeclaredField("properties");
         f.setAccessible(true);
-        ((Properties) f.get(NewsFeedConfig.getInstance(context))).setProperty("safe_url_check_local_setting_enable", value);
+        ((Properties) f.get(NewsFeedConfig.getInstance(context))).setProperty(key, value);
     }
 
     private void check(SearchManager manager, String host) {
@@ -126,6 +132,15 @@ public class UrlCheckTest {
         assertEquals("risky.example=2", answers.poll(10, TimeUnit.SECONDS));
         assertEquals("good.example=1", answers.poll(10, TimeUnit.SECONDS));
         assertEquals(3, server.requestCount("/flat"));
+        // An answer of code 1 without its result table reads as type 1.
+        FlatBufferBuilder b = new FlatBufferBuilder(64);
+        b.startTable(4);
+        b.addInt(1, 1, 0);
+        b.finish(b.endTable());
+        Files.write(tmp.newFolder("files").toPath().resolve("answer.bin"), b.sizedByteArray());
+        setSetting("safe_url_check_server_url", LocalServer.BASE_URL + "/files/answer.bin");
+        checker.handler.sendMessage(checker.handler.obtainMessage(1, "plain.example"));
+        assertEquals("null=1", answers.poll(10, TimeUnit.SECONDS));
     }
 
     @Test

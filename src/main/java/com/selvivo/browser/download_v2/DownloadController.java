@@ -225,7 +225,7 @@ public class DownloadController extends BroadcastReceiver {
 			request.mimeType = mimeType;
 			String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 			String fileExt = FileUtils.getFileExtension(filename);
-			if (fileExt == null) {
+			if (fileExt == null && ext != null) {
 				filename = filename + "." + ext;
 			}
 		}
@@ -238,6 +238,7 @@ public class DownloadController extends BroadcastReceiver {
 			} else {
 				String rootDir = FileUtils.getDefaultDir();
 				request.setDestination(rootDir, filename);
+				info.directory = rootDir;
 			}
 			request.fileName = filename;
 		} catch (Exception e) {
@@ -435,8 +436,8 @@ public class DownloadController extends BroadcastReceiver {
 		}
 		if (completed != null) {
 			DownloadRepository.DownloadRepositoryHolder.getInstance().removeDownload(completed);
-			// Reports the app's download directory, not the directory the info was saved to.
-			String completedFileDir = FileUtils.getDownloadDir(this.context);
+			// Reports the directory the file was saved to.
+			String completedFileDir = completed.directory;
 			int drawableId;
 			// Icon codes are image 0, document 1, audio 2, video 3, other 4. Checks run in this
 			// order, so a name matching several takes the first match.

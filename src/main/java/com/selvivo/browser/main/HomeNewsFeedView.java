@@ -118,7 +118,7 @@ public class HomeNewsFeedView extends LinearLayout implements NewsFeedView {
 
     /** A headlines fetch failed; the cached ones follow if there are any. */
     @Override
-    public void onRefreshStarted() {
+    public void onRefreshFinished() {
         onLoadingChanged(false);
     }
 
@@ -144,7 +144,7 @@ public class HomeNewsFeedView extends LinearLayout implements NewsFeedView {
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void onRefreshStarted() {
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.selvivo.browser.R;
@@ -127,6 +128,17 @@ public class DownloadTest {
         dialog.positiveButton.performClick();
         waitForNotice(a);
         assertArrayEquals(data, Files.readAllBytes(new File(chosen, "report.pdf").toPath()));
+    }
+
+    @Test
+    public void defaultFolderChoiceIsTheFolderTheNoticeGets() throws Exception {
+        byte[] data = serve("photo.png", 500);
+        SuperBrowserActivity a = mainScreen();
+        DownloadDialog dialog = webViewDownload(a, LocalServer.BASE_URL + "/files/photo.png", "image/png", 0);
+        ((CheckBox) dialog.findViewById(R.id.default_dir)).setChecked(true);
+        dialog.positiveButton.performClick();
+        assertEquals(FileUtils.getDefaultDir(), waitForNotice(a).fileDir);
+        assertArrayEquals(data, Files.readAllBytes(new File(FileUtils.getDefaultDir(), "photo.png").toPath()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.selvivo.browser.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,9 @@ public class SuperBrowserActivityTest {
         a.findViewById(R.id.close_tab_button).performClick();
         assertSame(second, tc.currentTab);
         assertEquals(1, tc.getTabCount());
+        // The only tab closed leaves no tab current, not the destroyed one.
+        tc.closeTab(0, false);
+        assertNull(tc.currentTab);
     }
 
     @Test

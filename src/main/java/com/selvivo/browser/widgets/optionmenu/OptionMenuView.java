@@ -342,7 +342,9 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
                     DensityUtil.showToast(this.context, this.context.getString(R.string.no_img_mode_on_toast), 0);
                 }
                 // This callback receives the previous value, not the new one.
-                this.callback.onNoImageModeChanged(on);
+                if (this.callback != null) {
+                    this.callback.onNoImageModeChanged(on);
+                }
                 this.noImageView.setChecked(!on);
                 break;
             case R.id.menu_fullscreen:

@@ -129,6 +129,9 @@ public class OptionMenuTest {
         click(R.id.menu_no_img_mode);
         assertFalse(AppSettings.getInstance(activity).noImageMode);
         assertTrue(activity.tabController.currentTab.webView.getSettings().getLoadsImagesAutomatically());
+        // A menu view that has no callback yet still flips the mode.
+        new OptionMenuView(activity).findViewById(R.id.menu_no_img_mode).performClick();
+        assertTrue(pref("sp_key_no_image_mode"));
     }
 
     @Test
