@@ -42,7 +42,7 @@ public final class ClientInfo implements Serializable {
 	public ClientInfo() {
 	}
 
-	public static JSONObject populate(Context context, JSONObject jSONObject, String gaid, AdConfig.AppInfo info) {
+	public static JSONObject populate(Context context, JSONObject json, String gaid, AdConfig.AppInfo info) {
 		try {
 			ClientInfo clientInfo = new ClientInfo(gaid);
 			clientInfo.appKey = info.appKey;
@@ -55,36 +55,36 @@ public final class ClientInfo implements Serializable {
 			clientInfo.locale = Locale.getDefault().toString();
 			String countryCode = CountryResolver.getCountryCode(context);
 			clientInfo.country = TextUtils.isEmpty(countryCode) ? Locale.getDefault().getCountry() : countryCode;
-			NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+			NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			NetworkTypes.NetworkType networkType;
 			if (activeNetworkInfo == null) {
 				networkType = NetworkTypes.NetworkType.NO_NET;
-			} else if (activeNetworkInfo.getType() == 1) {
+			} else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				networkType = NetworkTypes.NetworkType.WIFI;
 			} else {
 				switch (activeNetworkInfo.getSubtype()) {
-					case TelephonyManager.NETWORK_TYPE_UNKNOWN /*0*/:
+					case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 						networkType = NetworkTypes.NetworkType.NO_NET;
 						break;
-					case TelephonyManager.NETWORK_TYPE_GPRS /*1*/:
-					case TelephonyManager.NETWORK_TYPE_EDGE /*2*/:
+					case TelephonyManager.NETWORK_TYPE_GPRS:
+					case TelephonyManager.NETWORK_TYPE_EDGE:
 						networkType = NetworkTypes.NetworkType.G2;
 						break;
-					case TelephonyManager.NETWORK_TYPE_UMTS /*3*/:
-					case TelephonyManager.NETWORK_TYPE_CDMA /*4*/:
-					case TelephonyManager.NETWORK_TYPE_EVDO_0 /*5*/:
-					case TelephonyManager.NETWORK_TYPE_EVDO_A /*6*/:
-					case TelephonyManager.NETWORK_TYPE_1xRTT /*7*/:
-					case TelephonyManager.NETWORK_TYPE_HSDPA /*8*/:
-					case TelephonyManager.NETWORK_TYPE_HSUPA /*9*/:
-					case TelephonyManager.NETWORK_TYPE_HSPA /*10*/:
-					case TelephonyManager.NETWORK_TYPE_IDEN /*11*/:
-					case TelephonyManager.NETWORK_TYPE_EVDO_B /*12*/:
-					case TelephonyManager.NETWORK_TYPE_EHRPD /*14*/:
-					case TelephonyManager.NETWORK_TYPE_HSPAP /*15*/:
+					case TelephonyManager.NETWORK_TYPE_UMTS:
+					case TelephonyManager.NETWORK_TYPE_CDMA:
+					case TelephonyManager.NETWORK_TYPE_EVDO_0:
+					case TelephonyManager.NETWORK_TYPE_EVDO_A:
+					case TelephonyManager.NETWORK_TYPE_1xRTT:
+					case TelephonyManager.NETWORK_TYPE_HSDPA:
+					case TelephonyManager.NETWORK_TYPE_HSUPA:
+					case TelephonyManager.NETWORK_TYPE_HSPA:
+					case TelephonyManager.NETWORK_TYPE_IDEN:
+					case TelephonyManager.NETWORK_TYPE_EVDO_B:
+					case TelephonyManager.NETWORK_TYPE_EHRPD:
+					case TelephonyManager.NETWORK_TYPE_HSPAP:
 						networkType = NetworkTypes.NetworkType.G3;
 						break;
-					case TelephonyManager.NETWORK_TYPE_LTE /*13*/:
+					case TelephonyManager.NETWORK_TYPE_LTE:
 						networkType = NetworkTypes.NetworkType.G4;
 						break;
 					default:
@@ -100,29 +100,29 @@ public final class ClientInfo implements Serializable {
 			clientInfo.gaid = gaid;
 			clientInfo.androidId = String.valueOf(DeviceInfo.getAndroidId(context));
 			clientInfo.pid = AppVersion.getAppVersion(context);
-			jSONObject.put("appKey", clientInfo.appKey);
-			jSONObject.put("method", clientInfo.method);
-			jSONObject.put("version", clientInfo.version);
-			jSONObject.put("sign", clientInfo.sign);
-			jSONObject.put("v", clientInfo.versionCode);
-			jSONObject.put("o", clientInfo.osVersion);
-			jSONObject.put("m", clientInfo.deviceModel);
-			jSONObject.put("c", clientInfo.deviceId);
-			jSONObject.put("l", clientInfo.locale);
-			jSONObject.put("country", clientInfo.country);
-			jSONObject.put("net", clientInfo.netType);
-			jSONObject.put("ipAddress", clientInfo.ipAddress);
-			jSONObject.put("userAgent", clientInfo.userAgent);
-			jSONObject.put("clientId", clientInfo.clientId);
-			jSONObject.put("channelId", clientInfo.channelId);
-			jSONObject.put("versionName", clientInfo.versionName);
-			jSONObject.put("isdefault", clientInfo.isDefault);
-			jSONObject.put("gaid", clientInfo.gaid);
-			jSONObject.put("androidId", clientInfo.androidId);
-			jSONObject.put("pid", clientInfo.pid);
+			json.put("appKey", clientInfo.appKey);
+			json.put("method", clientInfo.method);
+			json.put("version", clientInfo.version);
+			json.put("sign", clientInfo.sign);
+			json.put("v", clientInfo.versionCode);
+			json.put("o", clientInfo.osVersion);
+			json.put("m", clientInfo.deviceModel);
+			json.put("c", clientInfo.deviceId);
+			json.put("l", clientInfo.locale);
+			json.put("country", clientInfo.country);
+			json.put("net", clientInfo.netType);
+			json.put("ipAddress", clientInfo.ipAddress);
+			json.put("userAgent", clientInfo.userAgent);
+			json.put("clientId", clientInfo.clientId);
+			json.put("channelId", clientInfo.channelId);
+			json.put("versionName", clientInfo.versionName);
+			json.put("isdefault", clientInfo.isDefault);
+			json.put("gaid", clientInfo.gaid);
+			json.put("androidId", clientInfo.androidId);
+			json.put("pid", clientInfo.pid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return jSONObject;
+		return json;
 	}
 }

@@ -40,12 +40,8 @@ public final class Flip3dAnimation extends Animation {
     
     @Override
     protected final void applyTransformation(float interpolatedTime, Transformation t) {
-        float from = fromDegrees;
         // For example, interpolatedTime 0.5 gives -90 degrees.
-        float degrees = from + ((toDegrees - from) * interpolatedTime);
-        float centerX = pivotX;
-        float centerY = pivotY;
-        Camera camera = this.camera;
+        float degrees = fromDegrees + ((toDegrees - fromDegrees) * interpolatedTime);
         Matrix matrix = t.getMatrix();
 
         camera.save();
@@ -67,8 +63,8 @@ public final class Flip3dAnimation extends Animation {
         camera.restore();
 
         // Moving the pivot to the origin before the rotation and back after it makes the view turn
-        // around (centerX, centerY) rather than its top-left corner.
-        matrix.preTranslate(-centerX, -centerY);
-        matrix.postTranslate(centerX, centerY);
+        // around (pivotX, pivotY) rather than its top-left corner.
+        matrix.preTranslate(-pivotX, -pivotY);
+        matrix.postTranslate(pivotX, pivotY);
     }
 }

@@ -14,7 +14,6 @@ public final class HeadlinesFetcher implements FetchRequestListener {
     public FetchCallback callback;
 
     public HeadlinesFetcher(final Context context, final Looper looper) {
-        super();
         // status is 1 while a fetch started by startFetch is pending, and 2 otherwise. Both
         // callback outcomes reset it.
         this.status = 2;
@@ -68,7 +67,6 @@ public final class HeadlinesFetcher implements FetchRequestListener {
         if (this.fetcher == null || !AppSettings.getInstance(this.context).headlinesUpdateEnabled) {
             return;
         }
-        final NewsFetcher fetcher = this.fetcher;
         if (fetcher.workHandler == null) {
             return;
         }

@@ -8,25 +8,25 @@ import org.json.JSONObject;
 
 public final class JsonUtils {
 
-	public static int getInt(JSONObject jSONObject, String key) {
+	public static int getInt(JSONObject json, String key) {
 		try {
-			return jSONObject.optInt(key, 0);
+			return json.optInt(key, 0);
 		} catch (Exception e) {
 			return 0;
 		}
 	}
 
-	public static long getLong(JSONObject jSONObject, String key, long defaultValue) {
+	public static long getLong(JSONObject json, String key, long defaultValue) {
 		try {
-			return jSONObject.optLong(key, defaultValue);
+			return json.optLong(key, defaultValue);
 		} catch (Exception e) {
 			return defaultValue;
 		}
 	}
 
-	public static String getString(JSONObject jSONObject, String key, String defaultValue) {
+	public static String getString(JSONObject json, String key, String defaultValue) {
 		try {
-			String value = jSONObject.optString(key, defaultValue);
+			String value = json.optString(key, defaultValue);
 			if (!TextUtils.isEmpty(value)) {
 				defaultValue = value;
 			}
@@ -35,20 +35,20 @@ public final class JsonUtils {
 		return defaultValue;
 	}
 
-	public static JSONObject getJSONObject(JSONObject jSONObject, String key) {
-		if (jSONObject.has(key) && !jSONObject.isNull(key)) {
+	public static JSONObject getJSONObject(JSONObject json, String key) {
+		if (json.has(key) && !json.isNull(key)) {
 			try {
-				return jSONObject.getJSONObject(key);
+				return json.getJSONObject(key);
 			} catch (JSONException e) {
 			}
 		}
 		return null;
 	}
 
-	public static JSONArray getJSONArray(JSONObject jSONObject, String key) {
-		if (jSONObject.has(key) && !jSONObject.isNull(key)) {
+	public static JSONArray getJSONArray(JSONObject json, String key) {
+		if (json.has(key) && !json.isNull(key)) {
 			try {
-				return jSONObject.getJSONArray(key);
+				return json.getJSONArray(key);
 			} catch (JSONException e) {
 			}
 		}

@@ -37,7 +37,6 @@ public final class NewsFeedManager implements NewsListener, NewsDataCallback {
     public Context context;
 
     public NewsFeedManager(final Context context) {
-        super();
         // Handler() binds to the looper of the thread running this constructor, so all view calls
         // arrive on that thread.
         this.handler = new Handler() {
@@ -55,47 +54,37 @@ public final class NewsFeedManager implements NewsListener, NewsDataCallback {
                             // The tweet type travels in the data bundle because arg1 and arg2
                             // already carry other values.
                             NewsFeedManager.this.listener.onItemsLoaded((ArrayList<FeedItem>) msg.obj, msg.arg1, msg.arg2, msg.getData().getInt("twitter_data_fetched_tweet_type"));
-                            break;
                         }
                         break;
                     }
                     case 2: {
                         if (NewsFeedManager.this.listener != null) {
-                            NewsFeedManager.this.listener.onItemRangeChanged(msg.arg1, msg.arg2);
-                            break;
+                            NewsFeedManager.this.listener.onFetchFinished(msg.arg1, msg.arg2);
                         }
                         break;
                     }
                     case 3: {
                         if (NewsFeedManager.this.listener != null) {
-                            final NewsFeedView newsFeedView = NewsFeedManager.this.listener;
-                            final List<FeedItem> list = (List<FeedItem>) msg.obj;
-                            final int arg1 = msg.arg1;
-                            final int arg2 = msg.arg2;
                             // Only arg1 reaches the view. It is the list type, or 1 for headlines.
-                            newsFeedView.onItemsAppended(list, arg1);
-                            break;
+                            NewsFeedManager.this.listener.onItemsAppended((List<FeedItem>) msg.obj, msg.arg1);
                         }
                         break;
                     }
                     case 4: {
                         if (NewsFeedManager.this.listener != null) {
                             NewsFeedManager.this.listener.onRefreshFinished();
-                            break;
                         }
                         break;
                     }
                     case 5: {
                         if (NewsFeedManager.this.listener != null) {
                             NewsFeedManager.this.listener.onItemRangeInserted(msg.arg1, msg.arg2);
-                            break;
                         }
                         break;
                     }
                     case 7: {
                         if (NewsFeedManager.this.listener != null) {
                             NewsFeedManager.this.listener.onRefreshStarted();
-                            break;
                         }
                         break;
                     }
@@ -103,41 +92,31 @@ public final class NewsFeedManager implements NewsListener, NewsDataCallback {
                         if (NewsFeedManager.this.listener != null) {
                             // obj must be a Boolean, as boxed by onLoadingChanged.
                             NewsFeedManager.this.listener.onLoadingChanged((Boolean) msg.obj);
-                            break;
                         }
                         break;
                     }
                     case 9: {
                         if (NewsFeedManager.this.listener != null) {
                             NewsFeedManager.this.listener.onEmpty();
-                            break;
                         }
                         break;
                     }
                     case 10: {
                         if (NewsFeedManager.this.listener != null) {
-                            final NewsFeedView newsFeedView2 = NewsFeedManager.this.listener;
-                            final int arg3 = msg.arg1;
-                            final int arg4 = msg.arg2;
                             // Only arg2 of the removed range is passed on.
-                            newsFeedView2.onItemUpdated(arg4);
-                            break;
+                            NewsFeedManager.this.listener.onItemUpdated(msg.arg2);
                         }
                         break;
                     }
                     case 6: {
                         if (NewsFeedManager.this.listener != null) {
-                            NewsFeedManager.this.listener.onItemRemoved(msg.arg1);
-                            break;
+                            NewsFeedManager.this.listener.onFetchStarted(msg.arg1);
                         }
                         break;
                     }
                     case 11: {
                         if (NewsFeedManager.this.listener != null) {
-                            final NewsFeedView newsFeedView3 = NewsFeedManager.this.listener;
-                            ((Integer) msg.obj).intValue();
-                            newsFeedView3.onErrorShown();
-                            break;
+                            NewsFeedManager.this.listener.onErrorShown();
                         }
                         break;
                     }
@@ -147,53 +126,52 @@ public final class NewsFeedManager implements NewsListener, NewsDataCallback {
         // Only the application context is stored, so the manager does not keep the caller's
         // Activity.
         this.context = context.getApplicationContext();
-        (this.handlerThread = new HandlerThread("NewsFeedHandler")).start();
-        final NewsFeedConfig instance = NewsFeedConfig.getInstance(this.context);
-        this.twitterRequestUrl = instance.getString("twitter_request_url");
+        this.handlerThread = new HandlerThread("NewsFeedHandler");
+        this.handlerThread.start();
+        final NewsFeedConfig config = NewsFeedConfig.getInstance(this.context);
+        this.twitterRequestUrl = config.getString("twitter_request_url");
         int value;
         // A zero or negative config value falls back to the default. The defaults are 15, 24, 20,
         // 30 and 15; the request intervals are in minutes.
-        if ((value = instance.getInt("twitter_request_interval", 15)) <= 0) {
+        if ((value = config.getInt("twitter_request_interval", 15)) <= 0) {
             value = 15;
         }
         this.twitterRequestInterval = value;
-        if ((value = instance.getInt("twitter_check_interval", 24)) <= 0) {
+        if ((value = config.getInt("twitter_check_interval", 24)) <= 0) {
             value = 24;
         }
         this.twitterCheckInterval = value;
-        if ((value = instance.getInt("headlines_request_interval", 20)) <= 0) {
+        if ((value = config.getInt("headlines_request_interval", 20)) <= 0) {
             value = 20;
         }
         this.headlinesRequestInterval = value;
         // Any non-zero setting becomes 1, so the fetcher sees only 0 or 1.
-        if ((value = instance.getInt("twitter_multi_lang", 0)) != 0) {
+        if ((value = config.getInt("twitter_multi_lang", 0)) != 0) {
             value = 1;
         }
         this.twitterMultiLang = value;
-        if ((value = instance.getInt("twitter_recent_count", 30)) <= 0) {
+        if ((value = config.getInt("twitter_recent_count", 30)) <= 0) {
             value = 30;
         }
         this.twitterRecentCount = value;
-        if ((value = instance.getInt("twitter_previous_count", 15)) <= 0) {
+        if ((value = config.getInt("twitter_previous_count", 15)) <= 0) {
             value = 15;
         }
         this.twitterPreviousCount = value;
-        this.twitterFakeCountry = instance.getString("twitter_fake_country");
-        this.homeNewsRequestUrl = instance.getString("home_news_request_url");
+        this.twitterFakeCountry = config.getString("twitter_fake_country");
+        this.homeNewsRequestUrl = config.getString("home_news_request_url");
         // The key is read exactly as spelled here; the property file must use the same spelling.
-        this.homeNewsCountryConfig = instance.getString("home_news_counrty_config");
-        this.homeNewsCountryChannelRequestUrl = instance.getString("home_news_country_channel_request_url");
-        this.homeNewsLangConfig = instance.getString("home_news_lang_config");
+        this.homeNewsCountryConfig = config.getString("home_news_counrty_config");
+        this.homeNewsCountryChannelRequestUrl = config.getString("home_news_country_channel_request_url");
+        this.homeNewsLangConfig = config.getString("home_news_lang_config");
         this.twitterFetcher = new NewsFetcher(context, this.homeNewsRequestUrl, this.twitterRequestUrl, this.homeNewsCountryChannelRequestUrl, this.homeNewsLangConfig, this.twitterFakeCountry, this.homeNewsCountryConfig, this.twitterMultiLang, this.twitterRecentCount, this.twitterPreviousCount, this.handlerThread.getLooper());
         this.twitterFetcher.dataCallback = this;
         this.headlinesFetcher = new HeadlinesFetcher(context, this.handlerThread.getLooper());
-        final HeadlinesFetcher headlines = this.headlinesFetcher;
-        final NewsFetcher fetcher = this.twitterFetcher;
         // Wiring needs both fetchers to exist. Headlines requests go through the tweet fetcher,
         // and that fetcher's requests come back to the headlines fetcher.
-        if (fetcher != null) {
-            headlines.fetcher = fetcher;
-            headlines.fetcher.requestListener = headlines;
+        if (this.twitterFetcher != null) {
+            this.headlinesFetcher.fetcher = this.twitterFetcher;
+            this.headlinesFetcher.fetcher.requestListener = this.headlinesFetcher;
         }
         this.headlinesFetcher.listener = this;
     }
@@ -205,12 +183,7 @@ public final class NewsFeedManager implements NewsListener, NewsDataCallback {
     public final void fetchNews() {
         final boolean primaryEnabled = AppSettings.getInstance(this.context).primaryTwitterEnabled;
         final boolean secondaryEnabled = AppSettings.getInstance(this.context).secondaryTwitterEnabled;
-        boolean preferPrimary;
-        if (AppSettings.getInstance(this.context).preferredTwitterType == 0) {
-            preferPrimary = true;
-        } else {
-            preferPrimary = false;
-        }
+        final boolean preferPrimary = AppSettings.getInstance(this.context).preferredTwitterType == 0;
         if (primaryEnabled && secondaryEnabled) {
             if (preferPrimary) {
                 this.fetchNewsByType(this.context, 0);
@@ -230,12 +203,7 @@ public final class NewsFeedManager implements NewsListener, NewsDataCallback {
         // Records feed source 1. checkAndRequestNews records 0.
         AppSettings.getInstance(context).setFeedSource(1);
         final long currentTimeMillis = System.currentTimeMillis();
-        boolean isPrimary;
-        if (type == 0) {
-            isPrimary = true;
-        } else {
-            isPrimary = false;
-        }
+        final boolean isPrimary = type == 0;
         // With the default 15-minute interval, a request made 10 minutes ago that has data loads
         // the cache. At 16 minutes a network request for twitterRecentCount items is made.
         long lastRequestTime;
@@ -272,12 +240,11 @@ public final class NewsFeedManager implements NewsListener, NewsDataCallback {
         if (this.headlinesFetcher != null) {
             AppSettings.getInstance(context).setFeedSource(0);
             final HeadlinesFetcher headlines = this.headlinesFetcher;
-            final int interval = this.headlinesRequestInterval;
             final long elapsed = System.currentTimeMillis() - AppSettings.getInstance(headlines.context).headlinesRequestTime;
             final File cacheFile = new File(headlines.context.getFilesDir().getAbsolutePath(), "b_n_n_c_f.db");
             // elapsed > 0 rejects a clock set backwards. With 20 minutes, the cache is used if 0 <
             // elapsed < 1,200,000 ms and the cache file exists.
-            if (elapsed > 0L && elapsed < interval * 60000L && cacheFile.exists()) {
+            if (elapsed > 0L && elapsed < this.headlinesRequestInterval * 60000L && cacheFile.exists()) {
                 headlines.checkToUpdateData();
             } else {
                 final boolean langRequested = AppSettings.getInstance(headlines.context).newsLangRequested;
@@ -409,9 +376,8 @@ public final class NewsFeedManager implements NewsListener, NewsDataCallback {
 
     public final void fetchTwitterUpdate(final long id, final int type) {
         if (this.twitterFetcher != null) {
-            final NewsFetcher twitterFetcher = this.twitterFetcher;
             // Reuses the fetcher's stored requestKey and requestExtra.
-            twitterFetcher.requestTweetUpdate(twitterFetcher.requestKey, id, twitterFetcher.requestExtra, type, false, 3);
+            this.twitterFetcher.requestTweetUpdate(this.twitterFetcher.requestKey, id, this.twitterFetcher.requestExtra, type, false, 3);
         }
     }
 }

@@ -7,11 +7,11 @@ import java.util.List;
  * Receives feed updates from NewsFeedManager's handler, on the thread that created the manager.
  */
 public interface NewsFeedView {
-    void onItemRemoved(int arg1);
+    void onFetchStarted(int type);
 
-    void onItemRangeChanged(int arg1, int arg2);
+    void onFetchFinished(int arg1, int arg2);
 
-    void onItemsLoaded(ArrayList<FeedItem> items, int arg1, int arg2, int tweetType);
+    void onItemsLoaded(ArrayList<FeedItem> items, int cached, int mode, int tweetType);
 
     void onLoadingChanged(boolean loading);
 
@@ -19,7 +19,7 @@ public interface NewsFeedView {
 
     void onItemRangeInserted(int arg1, int arg2);
 
-    void onItemsAppended(List<FeedItem> items, int arg1);
+    void onItemsAppended(List<FeedItem> items, int listType);
 
     void onRefreshStarted();
 

@@ -7,7 +7,6 @@ public final class PayloadEncoder extends FlatBufferTable {
     public static int encodeValue(TableBuilder builder, int value) {
         builder.startTable(1);
         builder.addField(0, value);
-        int end = builder.endTable();
-        return end;
+        return builder.endTable();
     }
 }

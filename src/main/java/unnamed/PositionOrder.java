@@ -8,14 +8,14 @@ import java.util.Map;
 
 public final class PositionOrder {
 
-	public static String reorderCsv(String str, String order) {
+	public static String reorderCsv(String csv, String order) {
 		if ("&&".equalsIgnoreCase(order)) {
-			return str;
+			return csv;
 		}
 
 		String[] orderItems;
 		Map<String, Integer> map;
-		String[] items = splitCsv(str);
+		String[] items = splitCsv(csv);
 		if (TextUtils.isEmpty(order) || (orderItems = order.split(",")) == null || orderItems.length <= 0) {
 			map = null;
 		} else {
@@ -23,27 +23,25 @@ public final class PositionOrder {
 			int index = 0;
 			for (String item : orderItems) {
 				if (!TextUtils.isEmpty(item)) {
-					int next = index + 1;
-					map.put(item, Integer.valueOf(index));
-					index = next;
+					map.put(item, index++);
 				}
 			}
 		}
 
-		String reorderByIndex;
+		String reordered;
 		if (!(items == null || map == null || items.length <= 0 || map.size() <= 0)) {
-			reorderByIndex = reorderByIndex(items, map);
-			if (!TextUtils.isEmpty(reorderByIndex)) {
-				str = reorderByIndex;
+			reordered = reorderByIndex(items, map);
+			if (!TextUtils.isEmpty(reordered)) {
+				csv = reordered;
 			}
 		}
 
-		return str;
+		return csv;
 	}
 
-	public static String[] splitCsv(String str) {
-		if (!TextUtils.isEmpty(str)) {
-			String[] parts = str.split(",");
+	public static String[] splitCsv(String csv) {
+		if (!TextUtils.isEmpty(csv)) {
+			String[] parts = csv.split(",");
 			if (parts != null && parts.length > 0) {
 				return parts;
 			}
@@ -51,46 +49,46 @@ public final class PositionOrder {
 		return null;
 	}
 
-	private static String reorderByIndex(String[] strArr, Map<String, Integer> map) {
-		String str = null;
-		if (strArr != null && strArr.length > 0 && map != null && map.size() > 0) {
-			String[] strArr2 = new String[strArr.length];
-			SparseArray<String> sparseArray = new SparseArray<>(strArr.length);
-			int i = 0;
-			for (int i2 = 0; i2 < strArr.length; i2++) {
-				String item = strArr[i2];
+	private static String reorderByIndex(String[] items, Map<String, Integer> map) {
+		String reordered = null;
+		if (items != null && items.length > 0 && map != null && map.size() > 0) {
+			String[] slots = new String[items.length];
+			SparseArray<String> ordered = new SparseArray<>(items.length);
+			int count = 0;
+			for (int i = 0; i < items.length; i++) {
+				String item = items[i];
 				if (!TextUtils.isEmpty(item)) {
-					Integer valueOf = map.get(item);
-					if (valueOf == null) {
-						strArr2[i] = item;
+					Integer orderIndex = map.get(item);
+					if (orderIndex == null) {
+						slots[count] = item;
 					} else {
-						strArr2[i] = null;
-						sparseArray.put(valueOf.intValue(), item);
+						slots[count] = null;
+						ordered.put(orderIndex, item);
 					}
-					i++;
+					count++;
 				}
 			}
 			StringBuilder stringBuilder = new StringBuilder();
-			int i3 = 0;
-			for (int i4 = 0; i4 < strArr2.length; i4++) {
-				if (strArr2[i4] != null) {
-					if (i4 == strArr2.length - 1) {
-						stringBuilder.append(strArr2[i4]);
+			int next = 0;
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != null) {
+					if (i == slots.length - 1) {
+						stringBuilder.append(slots[i]);
 					} else {
-						stringBuilder.append(strArr2[i4]).append(",");
+						stringBuilder.append(slots[i]).append(",");
 					}
-				} else if (i3 < sparseArray.size()) {
-					strArr2[i4] = (String) sparseArray.valueAt(i3);
-					if (i4 == strArr2.length - 1) {
-						stringBuilder.append(strArr2[i4]);
+				} else if (next < ordered.size()) {
+					slots[i] = ordered.valueAt(next);
+					if (i == slots.length - 1) {
+						stringBuilder.append(slots[i]);
 					} else {
-						stringBuilder.append(strArr2[i4]).append(",");
+						stringBuilder.append(slots[i]).append(",");
 					}
-					i3++;
+					next++;
 				}
 			}
-			str = stringBuilder.toString();
+			reordered = stringBuilder.toString();
 		}
-		return str;
+		return reordered;
 	}
 }

@@ -52,41 +52,40 @@ public final class PositionRequest extends BaseRequest {
 
 	@Override
 	public final String toJson() {
-		JSONObject jSONObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			AdConfig config = AdConfigManager.getConfig();
 			if (config == null) {
 				AdConfigManager.load(ctx);
 				config = AdConfigManager.getConfig();
 			}
-			ClientInfo.populate(ctx, jSONObject, gaid, config.info);
-			jSONObject.put("app", appName);
-			JSONArray jSONArray = new JSONArray();
+			ClientInfo.populate(ctx, json, gaid, config.info);
+			json.put("app", appName);
+			JSONArray positionArray = new JSONArray();
 			for (AdPosition adPosition : positions) {
 				if (adPosition != null) {
-					JSONObject jSONObject2 = new JSONObject();
+					JSONObject positionJson = new JSONObject();
 					if (!(TextUtils.isEmpty(adPosition.name) || TextUtils.isEmpty(adPosition.value))) {
-						jSONObject2.put("name", adPosition.name);
-						jSONObject2.put("value", adPosition.value);
+						positionJson.put("name", adPosition.name);
+						positionJson.put("value", adPosition.value);
 					}
-					jSONArray.put(jSONObject2);
+					positionArray.put(positionJson);
 				}
 			}
-			jSONObject.put("positions", jSONArray);
+			json.put("positions", positionArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return jSONObject.toString();
+		return json.toString();
 	}
 
 	@Override
 	public final String encrypt() {
 		try {
-			String toJson = toJson();
 			SecretKeySpec secretKeySpec = new SecretKeySpec(PID.getBytes(), PID);
-			Cipher instance = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			instance.init(1, secretKeySpec);
-			return Base64.encodeToString(instance.doFinal(toJson.getBytes()), 2);
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+			return Base64.encodeToString(cipher.doFinal(toJson().getBytes()), Base64.NO_WRAP);
 		} catch (Exception e) {
 			return null;
 		}
@@ -101,11 +100,11 @@ public final class PositionRequest extends BaseRequest {
 			if (data != null) {
 				long expireTime = JsonUtils.getLong(data, "expireTime", 3600L);
 				if ("SUCCESS".equalsIgnoreCase(message) && code == 0) {
-					JSONArray jSONArray = JsonUtils.getJSONArray(data, "positions");
-					if (!(jSONArray == null || jSONArray.length() <= 0)) {
-						ArrayList<AdPosition> arrayList = new ArrayList<>();
-						addPositions(expireTime, jSONArray, arrayList, System.currentTimeMillis());
-						PositionCache.save(ctx, arrayList);
+					JSONArray positionArray = JsonUtils.getJSONArray(data, "positions");
+					if (!(positionArray == null || positionArray.length() <= 0)) {
+						ArrayList<AdPosition> received = new ArrayList<>();
+						addPositions(expireTime, positionArray, received, System.currentTimeMillis());
+						PositionCache.save(ctx, received);
 						return true;
 					}
 				}
@@ -116,16 +115,16 @@ public final class PositionRequest extends BaseRequest {
 		return false;
 	}
 
-	private void addPositions(long defaultExpireTime, JSONArray jSONArray, List<AdPosition> list, long timestamp) {
+	private void addPositions(long defaultExpireTime, JSONArray positionArray, List<AdPosition> list, long timestamp) {
 		try {
 			if (legacyFormat) {
 				// All entries are merged into one position; "name" is "<name>&&<index>"
 				AdPosition adPosition = new AdPosition();
 				adPosition.timestamp = String.valueOf(timestamp);
 				StringBuilder stringBuilder = new StringBuilder();
-				String[] strArr = new String[positions.size()];
-				for (int i = 0; i < jSONArray.length(); i++) {
-					JSONObject item = jSONArray.getJSONObject(i);
+				String[] values = new String[positions.size()];
+				for (int i = 0; i < positionArray.length(); i++) {
+					JSONObject item = positionArray.getJSONObject(i);
 					String name = JsonUtils.getString(item, "name", "");
 					String value = JsonUtils.getString(item, "value", "");
 					long expireTime = JsonUtils.getLong(item, "expireTime", defaultExpireTime);
@@ -135,27 +134,26 @@ public final class PositionRequest extends BaseRequest {
 							adPosition.name = split[0];
 							adPosition.expireTime = String.valueOf(expireTime);
 						}
-						String str = split[1];
 						try {
-							int parseInt = Integer.parseInt(str);
-							if (parseInt < strArr.length) {
-								strArr[parseInt] = value;
+							int index = Integer.parseInt(split[1]);
+							if (index < values.length) {
+								values[index] = value;
 							}
 						} catch (Exception e) {
 						}
 					}
 				}
-				for (int i2 = 0; i2 < strArr.length; i2++) {
-					if (TextUtils.isEmpty(strArr[i2])) {
+				for (int i = 0; i < values.length; i++) {
+					if (TextUtils.isEmpty(values[i])) {
 						if (stringBuilder.length() > 0) {
 							stringBuilder.append("||&&");
 						} else {
 							stringBuilder.append("&&");
 						}
 					} else if (stringBuilder.length() > 0) {
-						stringBuilder.append("||" + strArr[i2]);
+						stringBuilder.append("||" + values[i]);
 					} else {
-						stringBuilder.append(strArr[i2]);
+						stringBuilder.append(values[i]);
 					}
 				}
 				adPosition.value = stringBuilder.toString();
@@ -163,21 +161,21 @@ public final class PositionRequest extends BaseRequest {
 				return;
 			}
 
-			for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-				JSONObject jSONObject = jSONArray.getJSONObject(i2);
-				String string = JsonUtils.getString(jSONObject, "name", "");
-				String string2 = JsonUtils.getString(jSONObject, "value", "");
-				long j3 = JsonUtils.getLong(jSONObject, "expireTime", defaultExpireTime);
-				if (!(TextUtils.isEmpty(string) || TextUtils.isEmpty(string2))) {
-					AdPosition adPosition2 = new AdPosition();
-					adPosition2.name = string;
-					adPosition2.value = string2;
-					adPosition2.timestamp = String.valueOf(timestamp);
-					adPosition2.expireTime = String.valueOf(j3);
-					list.add(adPosition2);
+			for (int i = 0; i < positionArray.length(); i++) {
+				JSONObject item = positionArray.getJSONObject(i);
+				String name = JsonUtils.getString(item, "name", "");
+				String value = JsonUtils.getString(item, "value", "");
+				long expireTime = JsonUtils.getLong(item, "expireTime", defaultExpireTime);
+				if (!(TextUtils.isEmpty(name) || TextUtils.isEmpty(value))) {
+					AdPosition adPosition = new AdPosition();
+					adPosition.name = name;
+					adPosition.value = value;
+					adPosition.timestamp = String.valueOf(timestamp);
+					adPosition.expireTime = String.valueOf(expireTime);
+					list.add(adPosition);
 				}
 			}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 	}
 }

@@ -38,8 +38,8 @@ public final class PromotionLoader {
     /**
      * The file sits in the app's private files directory; the name is used as given.
      */
-    static File getDbFile(Context context, String promotionTypeString) {
-        return new File(context.getFilesDir().getAbsolutePath(), promotionTypeString);
+    static File getDbFile(Context context, String fileName) {
+        return new File(context.getFilesDir().getAbsolutePath(), fileName);
     }
 
     /**
@@ -54,13 +54,12 @@ public final class PromotionLoader {
             try {
                 JSONObject json = new JSONObject(postBody);
 
-                String typeString = promotionType;
                 // Maps the short type code to its key inside "info". Any other type yields null
                 // here and finds no list.
-                String infoType = TextUtils.equals(typeString, "lock") ? "lock"
-                        : TextUtils.equals(typeString, "hwea") ? "home_weather"
-                        : TextUtils.equals(typeString, "hsea") ? "home_search"
-                        : (TextUtils.equals(typeString, "noti") ? "notify" : null);
+                String infoType = TextUtils.equals(promotionType, "lock") ? "lock"
+                        : TextUtils.equals(promotionType, "hwea") ? "home_weather"
+                        : TextUtils.equals(promotionType, "hsea") ? "home_search"
+                        : (TextUtils.equals(promotionType, "noti") ? "notify" : null);
 
                 JSONObject info = json.optJSONObject("info");
                 String newMd5 = json.optString("md5");
@@ -71,50 +70,40 @@ public final class PromotionLoader {
                     PrefsUtil.putString(context, "home_weather_data_md5", newMd5);
 
                     if (data != null && data.length() > 0) {
-                        int data_len = data.length();
                         List<PromotionBaseInfo> infoList = new ArrayList<>();
-                        for (int i = 0; i < data_len; i++) {
+                        for (int i = 0; i < data.length(); i++) {
                             PromotionBaseInfo baseInfo = new PromotionBaseInfo();
-                            JSONObject hsea = data.optJSONObject(i);
-                            String pkg = hsea.optString("pkg");
-                            String hseaType = hsea.optString("type");
-                            String hseaName = hsea.optString("name");
-                            String[] opimgs = toStringArray(hsea.optJSONArray("opimgs"));
+                            JSONObject entry = data.optJSONObject(i);
+                            String pkg = entry.optString("pkg");
+                            String entryType = entry.optString("type");
+                            String entryName = entry.optString("name");
+                            String[] opimgs = toStringArray(entry.optJSONArray("opimgs"));
                             //hwea
                             if (TextUtils.equals("hwea", promotionType)) {
                                 // Only "hwea" entries are filtered. Type "0" is dropped if its
                                 // package is installed, its name is empty or it has no first
                                 // image. Type "1" is dropped if installed or it has no first
                                 // image. Other types are always kept.
-                                boolean skip = TextUtils.equals(hseaType, "0")
-                                        ? PackageUtils.isPackageInstalled(context, pkg) || TextUtils.isEmpty(hseaName) || opimgs == null || opimgs.length <= 0 || TextUtils.isEmpty(opimgs[0])
-                                        // hseaType为1时
-                                        : TextUtils.equals(hseaType, "1") && (PackageUtils.isPackageInstalled(context, pkg) || opimgs == null || opimgs.length <= 0 || TextUtils.isEmpty(opimgs[0]));
+                                boolean skip = TextUtils.equals(entryType, "0")
+                                        ? PackageUtils.isPackageInstalled(context, pkg) || TextUtils.isEmpty(entryName) || opimgs == null || opimgs.length <= 0 || TextUtils.isEmpty(opimgs[0])
+                                        // entryType为1时
+                                        : TextUtils.equals(entryType, "1") && (PackageUtils.isPackageInstalled(context, pkg) || opimgs == null || opimgs.length <= 0 || TextUtils.isEmpty(opimgs[0]));
                                 if (skip) {
                                     continue;
                                 }
                             }
-                            String bgimg = hsea.optString("bgimg");
-                            String time = hsea.optString("time");
-                            String fcls = hsea.optString("fcls");
-                            String scls = hsea.optString("scls");
-                            String ldes = hsea.optString("ldes");
-                            String sdes = hsea.optString("sdes");
-                            String gpurl = hsea.optString("gpurl");
-                            String apkurl = hsea.optString("apkurl");
-                            String url = hsea.optString("url");
-                            baseInfo.name = hseaName;
-                            baseInfo.bgImage = bgimg;
+                            baseInfo.name = entryName;
+                            baseInfo.bgImage = entry.optString("bgimg");
                             baseInfo.opImages = opimgs;
-                            baseInfo.time = time;
-                            baseInfo.firstClass = fcls;
-                            baseInfo.secondClass = scls;
-                            baseInfo.longDesc = ldes;
-                            baseInfo.shortDesc = sdes;
-                            baseInfo.gpUrl = gpurl;
-                            baseInfo.apkUrl = apkurl;
-                            baseInfo.url = url;
-                            baseInfo.type = hseaType;
+                            baseInfo.time = entry.optString("time");
+                            baseInfo.firstClass = entry.optString("fcls");
+                            baseInfo.secondClass = entry.optString("scls");
+                            baseInfo.longDesc = entry.optString("ldes");
+                            baseInfo.shortDesc = entry.optString("sdes");
+                            baseInfo.gpUrl = entry.optString("gpurl");
+                            baseInfo.apkUrl = entry.optString("apkurl");
+                            baseInfo.url = entry.optString("url");
+                            baseInfo.type = entryType;
                             baseInfo.packageName = pkg;
                             infoList.add(baseInfo);
                         }
@@ -147,12 +136,11 @@ public final class PromotionLoader {
      */
     private static String[] toStringArray(JSONArray array) {
         if (array != null && array.length() > 0) {
-            int len = array.length();
-            String[] arr = new String[len];
-            for (int i = 0; i < len; i++) {
-                arr[i] = array.optString(i);
+            String[] strings = new String[array.length()];
+            for (int i = 0; i < strings.length; i++) {
+                strings[i] = array.optString(i);
             }
-            return arr;
+            return strings;
         }
         return null;
     }
@@ -162,8 +150,7 @@ public final class PromotionLoader {
      * delivered through onPostExecute.
      */
     public final void loadLocal(String type) {
-        LocalLoadTask loadTask = new LocalLoadTask();
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "promotion" + type + ".db");
+        new LocalLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "promotion" + type + ".db");
     }
 
     static final class PromotionHandler extends Handler {
@@ -184,11 +171,11 @@ public final class PromotionLoader {
                 // nothing, and the cache is tried instead.
                 switch (msg.what) {
                     case 1:
-                        PromotionRootInfo obj = (PromotionRootInfo) msg.obj;
+                        PromotionRootInfo rootInfo = (PromotionRootInfo) msg.obj;
                         // Stored even when no listener is set.
-                        loader.info = obj;
+                        loader.info = rootInfo;
                         if (loader.listener != null) {
-                            loader.listener.onLoaded(obj);
+                            loader.listener.onLoaded(rootInfo);
                         }
                         break;
                     case 2:
@@ -214,13 +201,12 @@ public final class PromotionLoader {
     final class LocalLoadTask extends AsyncTask<String, String, PromotionRootInfo> {
 
         @Override
-        protected final PromotionRootInfo doInBackground(String... promDbNameArray) {
-            String promDbName = promDbNameArray[0];
-            File pDbFile = new File(context.getFilesDir().getAbsolutePath(), promDbName);
+        protected final PromotionRootInfo doInBackground(String... fileNames) {
+            File cacheFile = new File(context.getFilesDir().getAbsolutePath(), fileNames[0]);
             PromotionRootInfo rootInfo = null;
             // A missing file has length 0, so it is never read or parsed.
-            if (pDbFile.length() > 0) {
-                String body = FileUtils.readString(pDbFile);
+            if (cacheFile.length() > 0) {
+                String body = FileUtils.readString(cacheFile);
                 // Cached data has no log id. The "hwea" filter is applied again against the
                 // packages installed now, and the md5 preference is rewritten.
                 rootInfo = parsePromotion(body, "");

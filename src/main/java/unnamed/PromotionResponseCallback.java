@@ -1,11 +1,8 @@
 package unnamed;
 
-import android.os.Handler;
-
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.ByteBuffer;
 
 /**
  * 宣传请求回调
@@ -32,7 +29,6 @@ public final class PromotionResponseCallback implements RequestCallback<Promotio
         BufferedWriter out = null;
 
         if (response != null) {
-            PromotionLoader loader1 = this.loader;
             if (response.httpCode == 200 && response.body != null) {
                 PromotionResponse body = response.body;
                 // offset returns 0 when a field is absent; every read below checks for that.
@@ -41,10 +37,8 @@ public final class PromotionResponseCallback implements RequestCallback<Promotio
                 PromotionItemTable item = new PromotionItemTable();
                 int itemOffset = body.fieldOffset(10);
                 if (itemOffset != 0) {
-                    int itemPosition = body.indirect(itemOffset + body.tablePos);
-                    ByteBuffer buffer = body.buffer;
-                    item.tablePos = itemPosition;
-                    item.buffer = buffer;
+                    item.tablePos = body.indirect(itemOffset + body.tablePos);
+                    item.buffer = body.buffer;
                 } else {
                     item = null;
                 }
@@ -59,27 +53,25 @@ public final class PromotionResponseCallback implements RequestCallback<Promotio
                 int infoCode = codeOffset != 0 ? body.buffer.getInt(body.tablePos + codeOffset) : 0;
                 // Written before the code check, so the request time is stored even when the
                 // server answers 10001.
-                PrefsUtil.putLong(loader1.context, "home_weather_requeat_time", System.currentTimeMillis());
+                PrefsUtil.putLong(loader.context, "home_weather_requeat_time", System.currentTimeMillis());
                 // Handled like a failure: the local cache is loaded instead of parsing the body.
                 if (infoCode == 10001) {
-                    if (loader1.handler != null) {
-                        loader1.handler.sendEmptyMessage(2);
+                    if (loader.handler != null) {
+                        loader.handler.sendEmptyMessage(2);
                     }
                 } else {
-                    PromotionRootInfo rootInfo = loader1.parsePromotion(postBody, logId);
+                    PromotionRootInfo rootInfo = loader.parsePromotion(postBody, logId);
                     if (rootInfo != null) {
                         // New data resets the saved show position to -1.
-                        PrefsUtil.putInt(loader1.context, "promotion_pref_show_position", -1);
-                        if (loader1.handler != null) {
-                            Handler handler = loader1.handler;
+                        PrefsUtil.putInt(loader.context, "promotion_pref_show_position", -1);
+                        if (loader.handler != null) {
                             // Sent before the cache write, so the listener gets the data even if
                             // writing fails.
-                            handler.sendMessage(handler.obtainMessage(1, rootInfo));
+                            loader.handler.sendMessage(loader.handler.obtainMessage(1, rootInfo));
                         }
                         FileWriter fw = null;
-                        String type = loader1.promotionType;
                         try {
-                            File promDbFile = PromotionLoader.getDbFile(loader1.context, "promotion" + type + ".db");
+                            File promDbFile = PromotionLoader.getDbFile(loader.context, "promotion" + loader.promotionType + ".db");
                             // The old file is deleted and recreated so it holds only this
                             // response. The raw JSON is cached, not the filtered list.
                             if (promDbFile.exists()) {
@@ -98,15 +90,15 @@ public final class PromotionResponseCallback implements RequestCallback<Promotio
                             CommonUtil.closeQuietly(out);
                             CommonUtil.closeQuietly(fw);
                         }
-                    } else if (loader1.handler != null) {
-                        loader1.handler.sendEmptyMessage(2);
+                    } else if (loader.handler != null) {
+                        loader.handler.sendEmptyMessage(2);
                     }
                 }
-            } else if (loader1.handler != null) {
-                loader1.handler.sendEmptyMessage(2);
+            } else if (loader.handler != null) {
+                loader.handler.sendEmptyMessage(2);
             }
-        } else if (this.loader.handler != null) {
-            this.loader.handler.sendEmptyMessage(2);
+        } else if (loader.handler != null) {
+            loader.handler.sendEmptyMessage(2);
         }
     }
 }

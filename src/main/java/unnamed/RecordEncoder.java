@@ -8,7 +8,6 @@ public final class RecordEncoder extends FlatBufferTable {
         builder.startTable(2);
         builder.addField(1, second);
         builder.addField(0, first);
-        int end = builder.endTable();
-        return end;
+        return builder.endTable();
     }
 }

@@ -34,28 +34,26 @@ public class RequestTask<T extends BaseRequest> extends HttpTask {
 	protected final HttpEntity getEntity() {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-		byte[] buildPayload = buildPayload();
 		try {
-			dataOutputStream.write(buildPayload);
+			dataOutputStream.write(buildPayload());
 			dataOutputStream.flush();
 			dataOutputStream.close();
 		} catch (Exception e) {
 		}
-		byte[] toByteArray = byteArrayOutputStream.toByteArray();
-		return new ByteArrayEntity(toByteArray);
+		return new ByteArrayEntity(byteArrayOutputStream.toByteArray());
 	}
 
 	private byte[] buildPayload() {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-		String encrypt = this.request.encrypted ? this.request.encrypt() : this.request.toJson();
+		String payload = this.request.encrypted ? this.request.encrypt() : this.request.toJson();
 		try {
-			byteArrayOutputStream.write(encrypt.getBytes());
+			byteArrayOutputStream.write(payload.getBytes());
 		} catch (Exception e) {
 		}
 		try {
 			byteArrayOutputStream.flush();
 			byteArrayOutputStream.close();
-		} catch (IOException e2) {
+		} catch (IOException e) {
 		}
 		return byteArrayOutputStream.toByteArray();
 	}
@@ -67,26 +65,23 @@ public class RequestTask<T extends BaseRequest> extends HttpTask {
 			bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 			StringBuilder stringBuilder = new StringBuilder();
 			while (true) {
-				String readLine = bufferedReader.readLine();
-				if (readLine == null) {
+				String line = bufferedReader.readLine();
+				if (line == null) {
 					break;
 				}
-				stringBuilder.append(readLine);
+				stringBuilder.append(line);
 			}
 			if (this.request != null) {
 				String body;
 				if (this.request.encrypted) {
-					String cipherText = stringBuilder.toString();
-					String key = this.request.getKey();
-					SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), PositionRequest.PID);
-					Cipher instance = Cipher.getInstance("AES/ECB/PKCS5Padding");
-					instance.init(2, secretKeySpec);
-					body = new String(instance.doFinal(Base64.decode(cipherText, 2)));
+					SecretKeySpec secretKeySpec = new SecretKeySpec(this.request.getKey().getBytes(), PositionRequest.PID);
+					Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+					cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+					body = new String(cipher.doFinal(Base64.decode(stringBuilder.toString(), Base64.NO_WRAP)));
 				} else {
 					body = stringBuilder.toString();
 				}
-				JSONObject jSONObject = new JSONObject(body);
-				if (this.request.parseResponse(jSONObject)) {
+				if (this.request.parseResponse(new JSONObject(body))) {
 					try {
 						bufferedReader.close();
 					} catch (IOException e) {
@@ -96,25 +91,25 @@ public class RequestTask<T extends BaseRequest> extends HttpTask {
 			}
 			try {
 				bufferedReader.close();
-			} catch (IOException e2) {
+			} catch (IOException e) {
 			}
 			return -1;
-		} catch (Exception e4) {
+		} catch (Exception e) {
 			if (bufferedReader != null) {
 				try {
 					bufferedReader.close();
-				} catch (IOException e5) {
+				} catch (IOException closeError) {
 				}
 			}
 			return -1;
-		} catch (Throwable th) {
+		} catch (Throwable t) {
 			if (bufferedReader != null) {
 				try {
 					bufferedReader.close();
-				} catch (IOException e5) {
+				} catch (IOException closeError) {
 				}
 			}
-			throw th;
+			throw t;
 		}
 	}
 

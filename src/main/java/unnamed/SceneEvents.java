@@ -7,6 +7,6 @@ public final class SceneEvents {
 	public interface Listener {
 		void onFinish();
 
-		void onEvent(int i, Bundle bundle);
+		void onEvent(int event, Bundle bundle);
 	}
 }

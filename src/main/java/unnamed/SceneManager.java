@@ -21,21 +21,21 @@ public interface SceneManager extends IInterface {
 
 		@Override
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-			boolean z = true;
+			boolean handled = true;
 			switch (code) {
-				case 1:
+				case FIRST_CALL_TRANSACTION:
 					data.enforceInterface("com.libscene.userscene.ISceneManager");
 					data.readInt();
 					reply.writeNoException();
 					break;
-				case 1598968902:
+				case INTERFACE_TRANSACTION:
 					reply.writeString("com.libscene.userscene.ISceneManager");
 					break;
 				default:
-					z = super.onTransact(code, data, reply, flags);
+					handled = super.onTransact(code, data, reply, flags);
 					break;
 			}
-			return z;
+			return handled;
 		}
 	}
 }

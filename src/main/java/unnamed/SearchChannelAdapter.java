@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +44,7 @@ public final class SearchChannelAdapter
     @Override
     public final int getCount() {
         synchronized (this.channels) {
-            int count = this.channels.size();
-            return count;
+            return this.channels.size();
         }
     }
 
@@ -85,7 +85,7 @@ public final class SearchChannelAdapter
             } else {
                 layout.setMinimumWidth(0);
             }
-            holder = new ViewHolder((byte) 0);
+            holder = new ViewHolder();
             holder.itemView = convertView;
             holder.layout = layout;
             holder.nameView = (TextView) convertView.findViewById(R.id.channel_name);
@@ -94,7 +94,6 @@ public final class SearchChannelAdapter
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
-            convertView.setTag(holder);
         }
         // With no provider, a recycled view keeps its previous name and icon.
         if (this.provider != null) {
@@ -117,19 +116,18 @@ public final class SearchChannelAdapter
         }
         if (channel.selected) {
             holder.itemView.setSelected(true);
-            // -1 is opaque white. Integer.MAX_VALUE is white at alpha 0x7F, about half
-            // transparent.
-            holder.nameView.setTextColor(-1);
+            // Integer.MAX_VALUE is white at alpha 0x7F, about half transparent.
+            holder.nameView.setTextColor(Color.WHITE);
         } else {
             holder.itemView.setSelected(false);
             holder.nameView.setTextColor(Integer.MAX_VALUE);
         }
         holder.layout.setBackgroundColor(-13952884);
         if (position == this.channels.size() - 1) {
-            // 8 is View.GONE and 0 is View.VISIBLE, so only the last item has no divider.
-            holder.divider.setVisibility(8);
+            // Only the last item has no divider.
+            holder.divider.setVisibility(View.GONE);
         } else {
-            holder.divider.setVisibility(0);
+            holder.divider.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
@@ -141,14 +139,7 @@ public final class SearchChannelAdapter
         ImageView iconView;
         View divider;
 
-        private ViewHolder() {
-        }
-
-        /**
-         * The byte argument is ignored.
-         */
-        ViewHolder(byte unused) {
-            this();
+        ViewHolder() {
         }
     }
 

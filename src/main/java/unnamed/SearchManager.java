@@ -72,7 +72,6 @@ public class SearchManager {
 
     static final class SearchHandler extends Handler {
         private WeakReference<SearchManager> managerRef;
-        private SearchManager manager;
 
         public SearchHandler(SearchManager manager) {
             this.managerRef = new WeakReference<>(manager);
@@ -80,7 +79,7 @@ public class SearchManager {
 
         @Override
         public final void handleMessage(Message msg) {
-            manager = managerRef.get();
+            SearchManager manager = managerRef.get();
             if (manager == null) {
                 return;
             }
@@ -88,13 +87,11 @@ public class SearchManager {
                 case 1:
                     if (manager.listener != null) {
                         manager.listener.onUrlChecked((String) msg.obj, msg.arg1);
-                        return;
                     }
                     return;
                 case 2:
                     if (manager.listener != null) {
                         manager.listener.onUrlCheckFailed();
-                        return;
                     }
                     return;
                 case 3:
@@ -105,7 +102,7 @@ public class SearchManager {
                         if (manager.queryCache != null && manager.queryCache.size() > 0) {
                             String query = UrlUtils.getHost(pendingSearch.keyword);
                             if (manager.queryCache.containsKey(query)) {
-                                int result = (Integer) manager.queryCache.get(query);
+                                int result = manager.queryCache.get(query);
                                 pendingSearch.callback.onUrlChecked(query, result);
                                 return;
                             }
@@ -116,11 +113,10 @@ public class SearchManager {
                         manager.urlChecker.listener = manager.callback;
                         manager.listener = pendingSearch.callback;
                         UrlSafetyChecker checker = manager.urlChecker;
-                        String keyword = pendingSearch.keyword;
 
                         if (checker.handler != null) {
                             checker.handler.removeMessages(1);
-                            checker.handler.sendMessage(checker.handler.obtainMessage(1, keyword));
+                            checker.handler.sendMessage(checker.handler.obtainMessage(1, pendingSearch.keyword));
                         }
                     }
                     break;

@@ -66,15 +66,15 @@ public class SearchRecordDao {
                 // An existing record only gets its time refreshed. Content is bound as an
                 // argument and matched ignoring case, as hasRecord does; type is inlined as an int.
                 String selection = "content = ? COLLATE NOCASE AND type=" + entry.type;
-                values.put("last_require_time", Long.valueOf(entry.lastRequireTime));
+                values.put("last_require_time", entry.lastRequireTime);
                 resolver.update(CONTENT_URI, values, selection, new String[]{entry.content});
             } else {
                 values.put("content", entry.content);
                 if (entry.domain != null) {
                     values.put("domain", entry.domain);
                 }
-                values.put("last_require_time", Long.valueOf(entry.lastRequireTime));
-                values.put("type", Integer.valueOf(entry.type));
+                values.put("last_require_time", entry.lastRequireTime);
+                values.put("type", entry.type);
                 resolver.insert(CONTENT_URI, values);
             }
         } catch (Exception e) {

@@ -26,11 +26,8 @@ public final class SearchResponse extends FlatBufferTable {
         ResponseBody nested = null;
         if (offset != 0) {
             // Follows the stored offset to the nested table's start.
-            int indirect = indirect(offset + this.tablePos);
-            ByteBuffer bb = this.buffer;
-
-            body.tablePos = indirect;
-            body.buffer = bb;
+            body.tablePos = indirect(offset + this.tablePos);
+            body.buffer = this.buffer;
 
             nested = body;
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.selvivo.browser.R;
 import com.selvivo.browser.webview.SuperBrowserWebView;
@@ -22,7 +23,7 @@ public final class TabController {
      * Holds normal and incognito tabs in separate lists. The tab limit and the tab count always
      * cover both lists together.
      */
-    private static String TAG;
+    private static final String TAG = "TabController";
     private BrowserCallback controllerCallback;
     int maxTabs;
     public ArrayList<Tab> tabs;
@@ -32,12 +33,7 @@ public final class TabController {
     public DownloadStateListener tabListener;
     private Context context;
 
-    static {
-        TabController.TAG = "TabController";
-    }
-
     public TabController(Context context, BrowserCallback controllerCallback) {
-        super();
         // The limit covers normal and incognito tabs together, because canAddTab adds both list
         // sizes.
         this.maxTabs = 32;
@@ -76,11 +72,11 @@ public final class TabController {
         // A non-empty bundle means the tab is being restored. Its saved state replaces the URL,
         // and a background restore loads nothing here.
         final boolean useOutState = outState != null && !outState.isEmpty();
-        Tab preTab;
+        Tab openedTab;
         // There are three outcomes. With room, a new tab is made. At the limit, a foreground
         // normal child tab reuses currentTab. Otherwise a toast is shown and null is returned.
         if (this.canAddTab()) {
-            final Tab tab = new Tab(this.context, isPrivateBrowsingEnabled, this.controllerCallback == null ? false : this.controllerCallback.superBrowserWebView, withBackground && !useOutState);
+            final Tab tab = new Tab(this.context, isPrivateBrowsingEnabled, this.controllerCallback != null && this.controllerCallback.superBrowserWebView, withBackground && !useOutState);
             tab.fromExternal = fromExternal;
             tab.callback = this.controllerCallback;
             if (tab.containerView != null) {
@@ -115,15 +111,14 @@ public final class TabController {
                     }
                     String homePage;
                     if (this.controllerCallback != null) {
-                        final BrowserCallback callback = this.controllerCallback;
                         // An empty URL loads "" and the blank page passes through unchanged. Other
                         // text goes through UrlUtils.toValidUrl first.
                         if (TextUtils.isEmpty(url)) {
                             homePage = "";
                         } else if (!url.equals("file:///android_asset/blank.html")) {
                             String searchUrl = "";
-                            if (callback.searchEngineProvider != null) {
-                                searchUrl = callback.searchEngineProvider.getSearchUrl(0);
+                            if (this.controllerCallback.searchEngineProvider != null) {
+                                searchUrl = this.controllerCallback.searchEngineProvider.getSearchUrl(0);
                             }
                             final String validUrl = UrlUtils.toValidUrl(url);
                             // 无法识别为网址时按搜索词处理
@@ -142,24 +137,22 @@ public final class TabController {
             } else {
                 // A restored tab passes null instead of its URL, because restoreState above
                 // already applied its bundle.
-                String empty = url;
+                String urlToLoad = url;
                 if (useOutState) {
-                    empty = null;
+                    urlToLoad = null;
                 }
                 // A restored background tab triggers no load at all.
                 if (!withBackground || !useOutState) {
                     if (this.controllerCallback != null) {
-                        this.controllerCallback.loadUrlInTab(tab, empty, withBackground);
+                        this.controllerCallback.loadUrlInTab(tab, urlToLoad, withBackground);
                     }
                 }
             }
-            preTab = tab;
+            openedTab = tab;
             this.updateUi();
         } else if (!withBackground && isChildTab && !isPrivateBrowsingEnabled) {
-            final Tab currentTab2 = this.currentTab;
-            if (currentTab2 != null) {
-                currentTab2.resume();
-                this.currentTab = currentTab2;
+            if (this.currentTab != null) {
+                this.currentTab.resume();
                 if (this.controllerCallback != null) {
                     String homePage = null;
                     if (url == null) {
@@ -167,19 +160,19 @@ public final class TabController {
                     } else {
                         homePage = url;
                     }
-                    this.controllerCallback.loadUrlInTab(currentTab2, homePage, withBackground);
+                    this.controllerCallback.loadUrlInTab(this.currentTab, homePage, withBackground);
                 }
             }
             // This may be null when no tab is current.
-            preTab = currentTab2;
+            openedTab = this.currentTab;
             this.updateUi();
         } else {
             // Callers must handle a null return when no tab could be opened or reused.
-            DensityUtil.showToast(this.context, this.context.getText(R.string.no_longer_open_window_toast), 0);
+            DensityUtil.showToast(this.context, this.context.getText(R.string.no_longer_open_window_toast), Toast.LENGTH_SHORT);
 
-            preTab = null;
+            openedTab = null;
         }
-        return preTab;
+        return openedTab;
     }
 
     /**
@@ -204,15 +197,15 @@ public final class TabController {
         // Closing the last incognito tab falls back to the first normal tab. With no such tab no
         // tab is current.
         if (this.currentTab == tab) {
-            Tab preTab = null;
+            Tab nextTab = null;
             if (position <= tabList.size() - 1 && position > 0) {
-                preTab = tabList.get(position - 1);
+                nextTab = tabList.get(position - 1);
             } else if (position == 0 && tabList.size() > 1) {
-                preTab = tabList.get(position + 1);
+                nextTab = tabList.get(position + 1);
             } else if (position == 0 && tabList.size() == 1 && isPrivateBrowsingEnabled && this.tabs.size() > 0) {
-                preTab = this.tabs.get(0);
+                nextTab = this.tabs.get(0);
             }
-            this.currentTab = preTab;
+            this.currentTab = nextTab;
         }
         // Removal happens after the neighbour is chosen, so the indexes above refer to the list
         // before removal.
@@ -292,9 +285,8 @@ public final class TabController {
      * 切换标签页
      */
     public final boolean switchTab(final Tab tab, final boolean withBackground, final String url) {
-        boolean flag = false;
         if (tab == null) {
-            return flag;
+            return false;
         }
         // The current tab is paused even for a background switch.
         if (this.currentTab != null) {
@@ -302,9 +294,6 @@ public final class TabController {
         }
         // A tab without a WebView gets a new SuperBrowserWebView before any navigation.
         if (tab.webView == null) {
-            flag = true;
-        }
-        if (flag) {
             tab.setWebView(new SuperBrowserWebView(this.context));
         }
 
@@ -344,33 +333,33 @@ public final class TabController {
         // There is one slot per tab, normal tabs first and then incognito tabs. A tab that saves
         // nothing gets -1, so the order stays aligned.
         final long[] ids = new long[tabsToSave];
-        int currentTabIndex = 0;
+        int slot = 0;
         for (final Tab tab : this.tabs) {
-            final Bundle thisTabOutState = tab.saveState();
-            if (thisTabOutState != null) {
-                ids[currentTabIndex++] = tab.id;
+            final Bundle tabState = tab.saveState();
+            if (tabState != null) {
+                ids[slot++] = tab.id;
                 final String key = Long.toString(tab.id);
                 if (outState.containsKey(key)) {
                     outState.remove(key);
                 }
-                outState.putBundle(key, thisTabOutState);
+                outState.putBundle(key, tabState);
             } else {
-                ids[currentTabIndex++] = -1L;
+                ids[slot++] = -1L;
             }
         }
         for (final Tab tab : this.incognitoTabs) {
-            final Bundle thisTabOutState = tab.saveState();
-            if (thisTabOutState != null) {
-                ids[currentTabIndex++] = tab.id;
+            final Bundle tabState = tab.saveState();
+            if (tabState != null) {
+                ids[slot++] = tab.id;
                 final String key = Long.toString(tab.id);
                 // Normal tabs overwrite an existing key. For incognito tabs any existing key
                 // throws, including one written by a normal tab with the same id.
                 if (outState.containsKey(key)) {
                     throw new IllegalStateException("Error saving state, duplicate tab ids!");
                 }
-                outState.putBundle(key, thisTabOutState);
+                outState.putBundle(key, tabState);
             } else {
-                ids[currentTabIndex++] = -1L;
+                ids[slot++] = -1L;
             }
         }
         // If every tab saved nothing and outState was empty, no "positions" key is written, and
@@ -448,18 +437,18 @@ public final class TabController {
             final Bundle bundle = state.getBundle(Long.toString(id));
             if (bundle != null && !bundle.isEmpty() && (restoreIncognitoTabs || !bundle.getBoolean("incognito"))) {
                 final String url = bundle.getString("currentUrl");
-                Tab t;
+                Tab tab;
                 // The saved current tab is restored in the foreground and the others in the
                 // background.
                 if (id == currentTabId) {
-                    t = this.addTab(bundle, url, false, false, bundle.getBoolean("incognito"), false);
+                    tab = this.addTab(bundle, url, false, false, bundle.getBoolean("incognito"), false);
                 } else {
-                    t = this.addTab(bundle, url, false, true, bundle.getBoolean("incognito"), false);
+                    tab = this.addTab(bundle, url, false, true, bundle.getBoolean("incognito"), false);
                 }
                 // addTab returns null at the tab limit. Such tabs are missing from present, and
                 // switchTab then gets null and returns false.
-                if (t != null) {
-                    present.put(id, t);
+                if (tab != null) {
+                    present.put(id, tab);
                 }
             }
         }
@@ -512,9 +501,9 @@ public final class TabController {
     public final ArrayList<Tab> getAllTabs() {
         // Returns a new list, normal tabs first. Changing it does not touch the controller's
         // lists.
-        ArrayList<Tab> t = new ArrayList<>();
-        t.addAll(this.tabs);
-        t.addAll(this.incognitoTabs);
-        return t;
+        ArrayList<Tab> allTabs = new ArrayList<>();
+        allTabs.addAll(this.tabs);
+        allTabs.addAll(this.incognitoTabs);
+        return allTabs;
     }
 }

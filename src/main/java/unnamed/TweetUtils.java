@@ -15,19 +15,18 @@ public final class TweetUtils {
     public static long findMinResourceId(final List<FeedItem> list) {
         // Returns 0 when the list is null or empty, or has no TweetBean with a positive
         // resourceId. For example, {0, 9, 4} gives 4.
-        long oldestTweetId = 0L;
+        long minResourceId = 0L;
         if (list != null && list.size() > 0) {
-            oldestTweetId = 0L;
             for (int i = 0; i < list.size(); ++i) {
                 final FeedItem item = list.get(i);
                 if (item != null && item instanceof TweetBean) {
                     final long resourceId = ((TweetBean) item).resourceId;
-                    if (resourceId > 0L && (oldestTweetId == 0L || oldestTweetId > resourceId)) {
-                        oldestTweetId = resourceId;
+                    if (resourceId > 0L && (minResourceId == 0L || minResourceId > resourceId)) {
+                        minResourceId = resourceId;
                     }
                 }
             }
         }
-        return oldestTweetId;
+        return minResourceId;
     }
 }

@@ -46,8 +46,8 @@ public final class UrlSafetyChecker {
                     host = (String) msg.obj;
                     // A missing setting reads as 1, so the local path is the default. Only an
                     // explicit 0 sends the host to the server.
-                    boolean bLocalEnable = NewsFeedConfig.getInstance(UrlSafetyChecker.this.context).getInt("safe_url_check_local_setting_enable", 1) != 0;
-                    if (!bLocalEnable) {
+                    boolean localEnabled = NewsFeedConfig.getInstance(UrlSafetyChecker.this.context).getInt("safe_url_check_local_setting_enable", 1) != 0;
+                    if (!localEnabled) {
                         TableBuilder builder = new TableBuilder();
                         // Java evaluates the argument first, so the string is written before
                         // encodeValue starts the table. Objects referenced by a table must exist
@@ -77,7 +77,7 @@ public final class UrlSafetyChecker {
                         req.payload = cipherText;
                         req.setVersion("1.0.0");
 
-                        (new RequestExecutor<>(UrlSafetyChecker.this.context, req, new AddressRequest(UrlSafetyChecker.this.context), false)).execute(new RequestCallback<SearchResponse>() {
+                        new RequestExecutor<>(UrlSafetyChecker.this.context, req, new AddressRequest(UrlSafetyChecker.this.context), false).execute(new RequestCallback<SearchResponse>() {
                             @Override
                             public final void onResponse(ServerResponse<SearchResponse> response) {
                                 SearchResponse resp = response.body;
@@ -110,26 +110,26 @@ public final class UrlSafetyChecker {
                                             switch (type) {
                                                 case 1:
                                                     if(UrlSafetyChecker.this.listener != null) {
-                                                        (UrlSafetyChecker.this.listener).onCheckResult(message, 1);
+                                                        UrlSafetyChecker.this.listener.onCheckResult(message, 1);
                                                     }
                                                     return;
                                                 case 2:
                                                     if(UrlSafetyChecker.this.listener != null) {
-                                                        (UrlSafetyChecker.this.listener).onCheckResult(message, 2);
+                                                        UrlSafetyChecker.this.listener.onCheckResult(message, 2);
                                                     }
                                                     return;
                                                 case 3:
                                                     if(UrlSafetyChecker.this.listener != null) {
-                                                        (UrlSafetyChecker.this.listener).onCheckResult(message, 3);
+                                                        UrlSafetyChecker.this.listener.onCheckResult(message, 3);
                                                     }
                                                     return;
                                                 default:
                                                     if(UrlSafetyChecker.this.listener != null) {
-                                                        (UrlSafetyChecker.this.listener).onCheckResult(message, 1);
+                                                        UrlSafetyChecker.this.listener.onCheckResult(message, 1);
                                                     }
                                             }
                                         } else if(UrlSafetyChecker.this.listener != null) {
-                                            (UrlSafetyChecker.this.listener).onCheckError("request 请求成功，但是返回值为null");
+                                            UrlSafetyChecker.this.listener.onCheckError("request 请求成功，但是返回值为null");
                                         }
                                         // Returning here keeps the generic error below from also
                                         // being reported.
@@ -137,14 +137,14 @@ public final class UrlSafetyChecker {
                                     }
                                 }
                                 if(UrlSafetyChecker.this.listener != null) {
-                                    (UrlSafetyChecker.this.listener).onCheckError("request failed : 请求出现异常httpCode ！= 200或者 zeusErrorCode ！= 1");
+                                    UrlSafetyChecker.this.listener.onCheckError("request failed : 请求出现异常httpCode ！= 200或者 zeusErrorCode ！= 1");
                                 }
                             }
 
                             @Override
                             public final void onFailure(Exception e) {
                                 if(UrlSafetyChecker.this.listener != null) {
-                                    (UrlSafetyChecker.this.listener).onCheckError("request failed : e = " + e);
+                                    UrlSafetyChecker.this.listener.onCheckError("request failed : e = " + e);
                                 }
                             }
                         });
@@ -152,10 +152,10 @@ public final class UrlSafetyChecker {
                     }
 
                     // local checking enabled: answer with type 1 after a short random delay
-                    long nCheckInterval = (long) (500 + (int) (Math.random() * 300.0d));
+                    long checkDelay = 500 + (int) (Math.random() * 300.0d);
                     if (UrlSafetyChecker.this.handler != null) {
                         // The host comes back through case 2 on this same thread.
-                        UrlSafetyChecker.this.handler.sendMessageDelayed(UrlSafetyChecker.this.handler.obtainMessage(2, host), nCheckInterval);
+                        UrlSafetyChecker.this.handler.sendMessageDelayed(UrlSafetyChecker.this.handler.obtainMessage(2, host), checkDelay);
                     }
                     return;
                 case 2:

@@ -11,8 +11,8 @@ public class UserSceneCallback implements SceneEvents.Listener {
 	}
 
 	@Override
-	public final void onEvent(int i, Bundle bundle) {
-		scene.onEvent(i, bundle);
+	public final void onEvent(int event, Bundle bundle) {
+		scene.onEvent(event, bundle);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class HomeNewsFeedView extends LinearLayout implements NewsFeedView {
         }
     }
 
-    /** Tweets: arg2 3 appends older ones, anything else replaces the list. */
+    /** Tweets: mode 3 appends older ones, anything else replaces the list. */
     @Override
     public void onItemsLoaded(ArrayList<FeedItem> arrived, int cached, int mode, int tweetType) {
         this.tweetType = tweetType;
@@ -112,7 +112,7 @@ public class HomeNewsFeedView extends LinearLayout implements NewsFeedView {
 
     /** A headlines fetch started. */
     @Override
-    public void onItemRemoved(int arg1) {
+    public void onFetchStarted(int type) {
         onLoadingChanged(true);
     }
 
@@ -124,7 +124,7 @@ public class HomeNewsFeedView extends LinearLayout implements NewsFeedView {
 
     /** A tweets fetch finished. */
     @Override
-    public void onItemRangeChanged(int arg1, int arg2) {
+    public void onFetchFinished(int arg1, int arg2) {
         onLoadingChanged(false);
     }
 

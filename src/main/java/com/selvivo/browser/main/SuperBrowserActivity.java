@@ -92,24 +92,19 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
     private boolean showingUrl;
     private int themeColor = Color.WHITE;
 
-    // == weather card ==
     private WeatherView weatherView;
 
-    // == option menu ==
     public OptionMenuPanel optionMenu;
 
-    // == downloads ==
     public DownloadController downloadController;
     private DownloadCallbackReceiver downloadCallbackReceiver;
     /** The completed-download notice, made on the first completion. */
     public DownloadCompleteNotifyLayout downloadNotice;
 
-    // == home news feed ==
     private NewsFeedManager newsFeedManager;
     /** Whether the home page showed at the last updateViews; the feed is fetched each time it turns visible. */
     private boolean homeShown;
 
-    // == url check ==
     private SearchManager searchManager;
 
     @Override
@@ -138,14 +133,11 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         homeKeyWatcher.listener = this;
         registerReceiver(homeKeyWatcher.receiver, homeKeyWatcher.filter);
 
-        // == weather card ==
         weatherView = new WeatherView(this, null);
         homeContainer.addView(weatherView);
         weatherView.setController(this);
-        // == option menu ==
         optionMenu = new OptionMenuPanel(this, this, this);
         onFullscreenModeChanged(getSettings().fullscreenMode);
-        // == downloads ==
         downloadController = new DownloadController(this);
         downloadController.callback = this;
         downloadCallbackReceiver = new DownloadCallbackReceiver();
@@ -154,13 +146,11 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         } else {
             registerReceiver(downloadCallbackReceiver, DownloadCallbackReceiver.createIntentFilter());
         }
-        // == home news feed ==
         HomeNewsFeedView newsFeedView = new HomeNewsFeedView(this);
         homeContainer.addView(newsFeedView);
         newsFeedManager = new NewsFeedManager(this);
         newsFeedManager.listener = newsFeedView;
         newsFeedView.manager = newsFeedManager;
-        // == url check ==
         searchManager = SearchManager.getInstance(this);
 
         Bundle tabs = savedInstanceState == null ? null : savedInstanceState.getBundle("tabs");
@@ -269,7 +259,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
                 closeCurrentTab();
                 break;
             case R.id.menu_button:
-                // == option menu ==
                 toggleOptionMenu();
                 break;
             case R.id.settings_button:
@@ -362,7 +351,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         String url = tab == null ? null : tab.getUrl();
         boolean home = isHome(url);
         homeView.setVisibility(home ? View.VISIBLE : View.GONE);
-        // == home news feed ==
         if (home && !homeShown) {
             newsFeedManager.fetchNews();
         }
@@ -422,7 +410,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
             if (tab == tabController.currentTab) {
                 updateViews();
             }
-            // == url check ==
             if (tab == tabController.currentTab && URLUtil.isNetworkUrl(url)) {
                 searchManager.handler.sendMessage(searchManager.handler.obtainMessage(3,
                         searchManager.new PendingSearch(UrlUtils.getHost(url), SuperBrowserActivity.this)));
@@ -432,7 +419,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                 long contentLength) {
-            // == downloads ==
             Tab tab = tabController.currentTab;
             downloadController.startDownload(SuperBrowserActivity.this, getSettings().nightMode, url, null, userAgent,
                     contentDisposition, mimetype, contentLength, tab == null ? null : tab.getUrl());
@@ -468,7 +454,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
 
     @Override
     public void onStartDownload() {
-        // == downloads ==
         if (downloadNotice != null) {
             downloadNotice.setVisibility(View.GONE);
         }
@@ -476,14 +461,12 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
 
     @Override
     public void onDownloadAdded() {
-        // == downloads ==
         getSettings().setShowDownloadHotPoint(true);
         DensityUtil.showToast(this, getString(R.string.download_started), Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onDownloadStatus(String fileDir, String fileName, int iconType, int status) {
-        // == downloads ==
         if (downloadNotice == null) {
             downloadNotice = (DownloadCompleteNotifyLayout) getLayoutInflater().inflate(R.layout.download_notify_layout, null);
             addContentView(downloadNotice, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
@@ -539,13 +522,11 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
 
     @Override
     public void onMenuAdShown() {
-        // == option menu ==
         DownloadStatReporter.report("menu_ad_show");
     }
 
     @Override
     public void hideOptionMenu() {
-        // == option menu ==
         if (optionMenu != null) {
             optionMenu.dismiss();
         }
@@ -663,12 +644,10 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         }
         // Settings changed on the settings screen reach the tabs already open.
         applyTabSettings();
-        // == weather card ==
         weatherView.refreshWeather();
         WeatherCache.getInstance(this).requestPromotion(weatherView.weatherListener);
     }
 
-    // == url check ==
     /** 1 is a normal site; types 2 and 3 warn, when the host is still the current page's. */
     @Override
     public void onUrlChecked(String host, int result) {
@@ -691,7 +670,6 @@ public class SuperBrowserActivity extends Activity implements DownloadStateListe
         if (tabController.currentTab != null) {
             tabController.currentTab.pause();
         }
-        // == weather card ==
         weatherView.stopTitleAnimation();
         super.onPause();
     }
