@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import com.selvivo.browser.R;
 import com.selvivo.browser.widgets.optionmenu.OptionMenuGuideView;
 import com.selvivo.browser.widgets.optionmenu.OptionMenuView;
-import com.selvivo.browser.widgets.optionmenu.OptionMenuView$2;
-import com.selvivo.browser.widgets.optionmenu.OptionMenuView$3;
 
 /**
  * The option menu as a panel over the activity's content: a dimmed backdrop, the guide and the
@@ -90,7 +88,7 @@ public final class OptionMenuPanel {
         // With the guide above it the panel is taller, so the menu rises from further down.
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(350);
-        animator.addUpdateListener(guideShown ? new OptionMenuView$3(menuView) : new OptionMenuView$2(menuView));
+        animator.addUpdateListener(guideShown ? new OptionMenuView.GuideSlideUpListener(menuView) : new OptionMenuView.SlideUpListener(menuView));
         animator.start();
     }
 

@@ -87,8 +87,8 @@ public class DownloadController extends BroadcastReceiver {
 		if (TextUtils.isEmpty(fileName)) {
 			String guessName = FileUtils.guessFileName(url, contentDisposition, mimeType);
 			if (guessName == null) {
-				int fileExtIndex = url.lastIndexOf("/");
-				guessName = url.substring(fileExtIndex + 1);
+				int slashIndex = url.lastIndexOf("/");
+				guessName = url.substring(slashIndex + 1);
 			}
 			fileName = Uri.decode(guessName);
 		}
@@ -202,10 +202,10 @@ public class DownloadController extends BroadcastReceiver {
 		}
 		downloadManager = DownloadManager.getInstance();
 
-		Uri parse = Uri.parse(url);
+		Uri uri = Uri.parse(url);
 		DownloadRequest request;
 		try {
-			request = new DownloadRequest(parse);
+			request = new DownloadRequest(uri);
 		} catch (IllegalArgumentException e) {
 			DensityUtil.showToast(context, context.getText(R.string.cannot_download), Toast.LENGTH_SHORT);
 			return;
@@ -247,7 +247,7 @@ public class DownloadController extends BroadcastReceiver {
 		}
 
 		request.allowedOverMetered = true;
-		request.host = parse.getHost();
+		request.host = uri.getHost();
 
 		if (!TextUtils.isEmpty(cookie)) {
 			request.addRequestHeader("cookie", cookie);

@@ -1,6 +1,7 @@
 package com.selvivo.browser.weather;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -109,13 +110,13 @@ public class WeatherView extends FrameLayout
   };
 
 
-  public WeatherView(Context paramContext, AttributeSet attrs)
+  public WeatherView(Context context, AttributeSet attrs)
   {
-    super(paramContext, attrs);
-    this.context = paramContext;
-    LayoutInflater.from(paramContext).inflate(R.layout.weather_view, this);
+    super(context, attrs);
+    this.context = context;
+    LayoutInflater.from(context).inflate(R.layout.weather_view, this);
     // Fills the parent's width and wraps its content's height.
-    setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+    setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     this.positionIcon = ((ImageView)findViewById(R.id.position_icon));
     this.weatherDesc = ((TextView)findViewById(R.id.weather_desc));
     this.cityChangeLayout = ((LinearLayout)findViewById(R.id.ll_city_change));
@@ -158,10 +159,10 @@ public class WeatherView extends FrameLayout
     }
   }
 
-  private void setTemperatureUnitView(int paramInt)
+  private void setTemperatureUnitView(int unit)
   {
     // Unit 1 shows C; any other value shows F.
-    if (paramInt == 1)
+    if (unit == 1)
       this.temperatureUnitText.setText("C");
     else
       this.temperatureUnitText.setText("F");
@@ -177,7 +178,6 @@ public class WeatherView extends FrameLayout
 
   public final boolean loadCachedWeather()
   {
-    boolean flag = false;
     int tCode = WeatherPrefs.getInstance(getContext()).weatherCode;
     // Returns true whenever a weather code other than 3200 is stored, even if the temperature is
     // empty or cannot be parsed.
@@ -195,13 +195,13 @@ public class WeatherView extends FrameLayout
           // Only the number is shown; the unit comes from settings, not from the stored text.
           degreeText.setText("" + temperature);
           setTemperatureUnitView(AppSettings.getInstance(getContext()).temperatureUnit);
-          temperatureFlag.setVisibility(0);
+          temperatureFlag.setVisibility(View.VISIBLE);
           String[] descs = getContext().getResources().getStringArray(R.array.weather_condition);
           // Codes beyond the description array leave the previous text in place.
           if (tCode < descs.length) {
             weatherDesc.setText(descs[tCode]);
           }
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
         }
       }
       if (lastWeatherCode != WeatherPrefs.getInstance(getContext()).weatherCode)
@@ -219,7 +219,7 @@ public class WeatherView extends FrameLayout
       });
       return true;
     }
-    return flag;
+    return false;
   }
 
   /**
@@ -228,7 +228,7 @@ public class WeatherView extends FrameLayout
    * caught and logged.
    */
   @Override
-  public final void onPromotionLoaded(final PromotionBaseInfo info, final int index, final boolean flag)
+  public final void onPromotionLoaded(final PromotionBaseInfo info, final int index, final boolean forced)
   {
     try
     {
@@ -236,23 +236,23 @@ public class WeatherView extends FrameLayout
       if (type == 0) {
         mahaloPromotion = info;
         this.promotionInfo = null;
-        this.promotionImage.setVisibility(8);
+        this.promotionImage.setVisibility(View.GONE);
         // Black in night mode, white otherwise, applied without animation.
         if (AppSettings.getInstance(this.context).nightMode)
-          applyBackgroundColor(-16777216, false);
+          applyBackgroundColor(Color.BLACK, false);
         else
-          applyBackgroundColor(-1, false);
+          applyBackgroundColor(Color.WHITE, false);
         // Images are only requested while a controller is set and not paused.
         if ((this.controller != null) && (!this.controller.isPaused())) {
           try {
             ImageLoader.with(this.context.getApplicationContext()).load(info.opImages[0].trim()).listener(new ImageLoadListener<String, ImageResource>()
             {
-              private boolean b()
+              private boolean showTitlePromotion()
               {
                 if (promotionImage != null) {
-                  promotionImage.setVisibility(8);
+                  promotionImage.setVisibility(View.GONE);
                 }
-                mahaloLayout.setVisibility(0);
+                mahaloLayout.setVisibility(View.VISIBLE);
                 promotionTitle.setText(info.name);
                 if (promotionTitle != null)
                 {
@@ -263,21 +263,21 @@ public class WeatherView extends FrameLayout
                             offsetPx, 0.0F, -offsetPx });
                     titleAnimator.setInterpolator(new LinearInterpolator());
                     titleAnimator.setDuration(4000L);
-                    titleAnimator.setRepeatMode(1);
-                    titleAnimator.setRepeatCount(-1);
+                    titleAnimator.setRepeatMode(ValueAnimator.RESTART);
+                    titleAnimator.setRepeatCount(ValueAnimator.INFINITE);
                   }
                   titleAnimator.start();
                   titleScrolling = true;
                 }
                 // Only a forced refresh restarts the interval that checkPromotionRefresh measures
                 // against.
-                if (flag)
+                if (forced)
                 {
                   PrefsUtil.putLong(context, "promotion_pref_next_pic_time", System.currentTimeMillis());
-                  Bundle localBundle = new Bundle();
-                  localBundle.putString("name_s", "app_humans");
-                  localBundle.putString("from_source_s", "home_page");
-                  DownloadStatReporter.logEvent(67240565, localBundle);
+                  Bundle bundle = new Bundle();
+                  bundle.putString("name_s", "app_humans");
+                  bundle.putString("from_source_s", "home_page");
+                  DownloadStatReporter.logEvent(67240565, bundle);
                 }
                 PrefsUtil.putInt(context, "promotion_pref_show_position", index);
                 return false;
@@ -286,7 +286,7 @@ public class WeatherView extends FrameLayout
               @Override
               public final boolean onLoaded()
               {
-                return b();
+                return showTitlePromotion();
               }
             }).into(sunImage);
           } catch (Exception e) {
@@ -295,31 +295,31 @@ public class WeatherView extends FrameLayout
         }
       } else if (type == 1) {
         promotionInfo = info;
-        this.mahaloLayout.setVisibility(8);
+        this.mahaloLayout.setVisibility(View.GONE);
         if ((this.controller != null) && (!this.controller.isPaused())) {
           try {
             ImageLoader.with(this.context.getApplicationContext()).load(info.opImages[0].trim()).listener(new ImageLoadListener<String, ImageResource>()
             {
-              private boolean b()
+              private boolean showBannerPromotion()
               {
                 if (mahaloLayout != null) {
-                  mahaloLayout.setVisibility(8);
+                  mahaloLayout.setVisibility(View.GONE);
                 }
-                promotionImage.setVisibility(0);
+                promotionImage.setVisibility(View.VISIBLE);
 
-                int parseColor;
+                int color;
                 try
                 {
-                  parseColor = Color.parseColor(info.bgImage);
+                  color = Color.parseColor(info.bgImage);
                 } catch (Exception e) {
                   e.printStackTrace();
                   // Unparsable colors fall back to black when the background is kept, otherwise
                   // white.
-                  parseColor = keepBackground ? -16777216 : -1;
+                  color = keepBackground ? Color.BLACK : Color.WHITE;
                 }
-                applyBackgroundColor(parseColor, true);
+                applyBackgroundColor(color, true);
 
-                if (flag)
+                if (forced)
                 {
                   PrefsUtil.putLong(context, "promotion_pref_next_pic_time", System.currentTimeMillis());
                   Bundle bundle = new Bundle();
@@ -334,7 +334,7 @@ public class WeatherView extends FrameLayout
               @Override
               public final boolean onLoaded()
               {
-                return b();
+                return showBannerPromotion();
               }
             }).into(promotionImage);
           } catch (Exception e) {
@@ -536,7 +536,7 @@ public class WeatherView extends FrameLayout
         }
         // No cache at all ends in the error state.
         if (callback != null)
-          callback.onWeatherResult((WeatherResult)null);
+          callback.onWeatherResult(null);
         return;
       }
     }
@@ -558,15 +558,15 @@ public class WeatherView extends FrameLayout
   static final class CityTextHandler extends Handler {
     private WeakReference<WeatherView> viewRef;
 
-    public CityTextHandler(WeatherView paramLocationView) { this.viewRef = new WeakReference<WeatherView>(paramLocationView); }
+    public CityTextHandler(WeatherView view) { this.viewRef = new WeakReference<WeatherView>(view); }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message msg) {
       if (this.viewRef.get() != null)
-        switch (paramMessage.what)
+        switch (msg.what)
         {
           case 2:
-            ((WeatherView)this.viewRef.get()).setCityText((List)paramMessage.obj);
+            this.viewRef.get().setCityText((List<CityInfo>) msg.obj);
             break;
         }
     }
@@ -587,22 +587,22 @@ public class WeatherView extends FrameLayout
 
     @Override
     public final void onWeatherLoaded(WeatherPayload result) {
-      WeatherView view = (WeatherView)this.viewRef.get();
+      WeatherView view = this.viewRef.get();
       if (view != null)
       {
         if (result == null) {
           view.showWeatherError();
         } else {
-          List<CityInfo> localList = new ArrayList<CityInfo>();
+          List<CityInfo> cities = new ArrayList<CityInfo>();
           // The payload must be a CityWeatherPayload. Only its city is saved, replacing the list
           // with a single entry.
-          localList.add(((CityWeatherPayload)result).city);
-          CityRepository.saveCities(view.getContext(), localList);
-          WeatherResult localWeatherResult = new WeatherResult(view.getContext(), result.getWeatherData());
+          cities.add(((CityWeatherPayload)result).city);
+          CityRepository.saveCities(view.getContext(), cities);
+          WeatherResult weatherResult = new WeatherResult(view.getContext(), result.getWeatherData());
           // Stored as text. loadCachedWeather strips one trailing non-digit before parsing, so
           // "23C" becomes 23.
-          WeatherPrefs.getInstance(view.getContext()).setTemperature("" + localWeatherResult.temperature);
-          WeatherPrefs.getInstance(view.getContext()).setWeatherCode(localWeatherResult.weatherCode);
+          WeatherPrefs.getInstance(view.getContext()).setTemperature("" + weatherResult.temperature);
+          WeatherPrefs.getInstance(view.getContext()).setWeatherCode(weatherResult.weatherCode);
           view.loadCachedWeather();
         }
       }
@@ -611,7 +611,7 @@ public class WeatherView extends FrameLayout
     @Override
     public final void onError()
     {
-      WeatherView view = (WeatherView)this.viewRef.get();
+      WeatherView view = this.viewRef.get();
       if (view == null)
         return;
       view.showWeatherError();
@@ -620,7 +620,7 @@ public class WeatherView extends FrameLayout
     @Override
     public final void onLocationMissing()
     {
-      WeatherView view = (WeatherView)this.viewRef.get();
+      WeatherView view = this.viewRef.get();
       if (view == null)
         return;
       view.showWeatherError();
@@ -629,7 +629,7 @@ public class WeatherView extends FrameLayout
     @Override
     public final void onWeatherResult(WeatherResult results)
     {
-      WeatherView view = (WeatherView)this.viewRef.get();
+      WeatherView view = this.viewRef.get();
       if (view == null)
         return;
       if (results == null)

@@ -1,15 +1,18 @@
 package com.selvivo.browser.widgets.optionmenu;
 
+import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.selvivo.browser.R;
 import com.selvivo.browser.account.AccountOptionMenuView;
@@ -71,14 +74,14 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
             @Override
             public final void onAdLoaded(NewsData data) {
                 // Ads arriving after the menu stopped wanting them are dropped. The UI controller
-                // is told before binding. Visibility 8 is GONE and 0 is VISIBLE.
+                // is told before binding.
                 if (OptionMenuView.this.adRequested && OptionMenuView.this.adShowing) {
                     if (OptionMenuView.this.uiController != null) {
                         OptionMenuView.this.uiController.onMenuAdShown();
                     }
                     OptionMenuView.this.adView.bindAd(data, 5);
-                    if (OptionMenuView.this.adView != null && OptionMenuView.this.adView.getVisibility() == 8) {
-                        OptionMenuView.this.adView.setVisibility(0);
+                    if (OptionMenuView.this.adView != null && OptionMenuView.this.adView.getVisibility() == View.GONE) {
+                        OptionMenuView.this.adView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -99,8 +102,8 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
             public final void onAdClosed() {
                 // Closing the ad also hides its view, so a stale ad does not remain in the menu.
                 OptionMenuView.this.touching = false;
-                if (OptionMenuView.this.adView != null && OptionMenuView.this.adView.getVisibility() == 0) {
-                    OptionMenuView.this.adView.setVisibility(8);
+                if (OptionMenuView.this.adView != null && OptionMenuView.this.adView.getVisibility() == View.VISIBLE) {
+                    OptionMenuView.this.adView.setVisibility(View.GONE);
                 }
             }
         };
@@ -108,7 +111,7 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
         init(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public OptionMenuView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.width = 350;
@@ -135,7 +138,7 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
                     OptionMenuView.this.uiController.onMenuAdShown();
                 }
                 OptionMenuView.this.adView.bindAd(ad, 5);
-                if (OptionMenuView.this.adView != null && OptionMenuView.this.adView.getVisibility() == 8) {
+                if (OptionMenuView.this.adView != null && OptionMenuView.this.adView.getVisibility() == View.GONE) {
                     OptionMenuView.this.adView.setVisibility(View.VISIBLE);
                 }
             }
@@ -154,7 +157,7 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
         @Override
         public final void onAdClosed() {
             OptionMenuView.this.touching = false;
-            if (OptionMenuView.this.adView != null && OptionMenuView.this.adView.getVisibility() == 0) {
+            if (OptionMenuView.this.adView != null && OptionMenuView.this.adView.getVisibility() == View.VISIBLE) {
                 OptionMenuView.this.adView.setVisibility(View.GONE);
             }
         }
@@ -290,7 +293,6 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
             this.adView.setNightMode(nightMode);
         }
         if (this.accountView != null) {
-            AccountOptionMenuView accountView = this.accountView;
             if (nightMode) {
                 accountView.titleView.setTextColor(ContextCompat.getColor(accountView.context, R.color.account_login_text_colot_night));
                 accountView.summaryView.setTextColor(ContextCompat.getColor(accountView.context, R.color.account_login_text_colot_night));
@@ -318,9 +320,9 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
                 quickModeSettings.quickMode = on;
                 PrefsUtil.putBoolean(quickModeSettings.context, "sp_key_quick_mode", on);
                 if (on) {
-                    DensityUtil.showToast(context, context.getString(R.string.quick_mode_on_toast), 0);
+                    DensityUtil.showToast(context, context.getString(R.string.quick_mode_on_toast), Toast.LENGTH_SHORT);
                 } else {
-                    DensityUtil.showToast(context, context.getString(R.string.quick_mode_off_toast), 0);
+                    DensityUtil.showToast(context, context.getString(R.string.quick_mode_off_toast), Toast.LENGTH_SHORT);
                 }
                 if (this.callback != null) {
                     this.callback.onQuickModeChanged(on);
@@ -337,9 +339,9 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
                 noImageSettings.noImageMode = enabled;
                 PrefsUtil.putBoolean(noImageSettings.context, "sp_key_no_image_mode", enabled);
                 if (on) {
-                    DensityUtil.showToast(this.context, this.context.getString(R.string.no_img_mode_off_toast), 0);
+                    DensityUtil.showToast(this.context, this.context.getString(R.string.no_img_mode_off_toast), Toast.LENGTH_SHORT);
                 } else {
-                    DensityUtil.showToast(this.context, this.context.getString(R.string.no_img_mode_on_toast), 0);
+                    DensityUtil.showToast(this.context, this.context.getString(R.string.no_img_mode_on_toast), Toast.LENGTH_SHORT);
                 }
                 // This callback receives the previous value, not the new one.
                 if (this.callback != null) {
@@ -365,7 +367,7 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
                     this.callback.onMenuItemClicked();
                 }
                 if (this.activity != null) {
-                    PrivacySiteHelper.open((Context) this.activity);
+                    PrivacySiteHelper.open(this.activity);
                 }
                 DownloadStatReporter.logMenuClick("privacy_sites");
                 break;
@@ -395,8 +397,7 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
                     this.callback.onMenuItemClicked();
                 }
                 if (this.activity != null) {
-                    Intent clearIntent = new Intent(this.activity, BrowserDataClearActivity.class);
-                    this.activity.startActivity(clearIntent);
+                    this.activity.startActivity(new Intent(this.activity, BrowserDataClearActivity.class));
                 }
                 DownloadStatReporter.logMenuClick("clear_data");
                 break;
@@ -473,6 +474,44 @@ public class OptionMenuView extends LinearLayout implements MenuAdHost, View.OnC
     public final void onAdFinished() {
         if (!touching) {
             closeMenu();
+        }
+    }
+
+    /**
+     * Slides the menu up into place while the guide is not shown.
+     */
+    public static final class SlideUpListener implements ValueAnimator.AnimatorUpdateListener {
+        final OptionMenuView menuView;
+
+        public SlideUpListener(OptionMenuView optionMenuView) {
+            this.menuView = optionMenuView;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            float alpha = ((Float) animation.getAnimatedValue()).floatValue();
+            // Slides the menu up from 120dp below its resting place to 0 as the value goes from 0 to
+            // 1; at 0.5 the offset is 60dp.
+            this.menuView.setTranslationY(DensityUtil.dp2px(this.menuView.context, 120.0f - (120.0f * alpha)));
+        }
+    }
+
+    /**
+     * Slides the menu up into place from further below while the guide is shown.
+     */
+    public static final class GuideSlideUpListener implements ValueAnimator.AnimatorUpdateListener {
+        final OptionMenuView menuView;
+
+        public GuideSlideUpListener(OptionMenuView optionMenuView) {
+            this.menuView = optionMenuView;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            float alpha = ((Float) animation.getAnimatedValue()).floatValue();
+            // The offset runs from 950/3, about 316.7dp, at value 0 down to 0 at value 1; at 0.5 it is
+            // about 158.3dp.
+            this.menuView.setTranslationY(DensityUtil.dp2px(this.menuView.context, (950.0f * (1.0f - alpha)) / 3.0f));
         }
     }
 

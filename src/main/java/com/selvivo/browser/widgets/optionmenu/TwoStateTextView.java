@@ -71,7 +71,7 @@ public class TwoStateTextView extends TextView {
         paint.setColor(this.circleColor);
         // The circle is centered horizontally with its top at the view's top edge, since its
         // center y equals the radius. It is drawn before super so the icon and text paint over it.
-        canvas.drawCircle((float) (getMeasuredWidth() / 2), (float) this.radius, (float) this.radius, paint);
+        canvas.drawCircle(getMeasuredWidth() / 2, this.radius, this.radius, paint);
         super.onDraw(canvas);
     }
 }
