@@ -17,7 +17,7 @@ public final class HomeKeyWatcher {
     public HomeKeyWatcher(Context context) {
         this.context = context;
         receiver = new SystemDialogReceiver(this);
-        filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
     }
 
     public interface HomeKeyListener {
@@ -43,7 +43,7 @@ public final class HomeKeyWatcher {
 
             // The "reason" extra selects the callback: "homekey" or "recentapps". Other reasons
             // and a null reason are ignored.
-            if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+            if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
                 // The listener is read on each broadcast, so it can be set or cleared after
                 // registration.

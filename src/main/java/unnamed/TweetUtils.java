@@ -19,7 +19,7 @@ public final class TweetUtils {
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); ++i) {
                 final FeedItem item = list.get(i);
-                if (item != null && item instanceof TweetBean) {
+                if (item instanceof TweetBean) {
                     final long resourceId = ((TweetBean) item).resourceId;
                     if (resourceId > 0L && (minResourceId == 0L || minResourceId > resourceId)) {
                         minResourceId = resourceId;

@@ -438,22 +438,22 @@ public class DownloadController extends BroadcastReceiver {
 			DownloadRepository.DownloadRepositoryHolder.getInstance().removeDownload(completed);
 			// Reports the directory the file was saved to.
 			String completedFileDir = completed.directory;
-			int drawableId;
+			int iconType;
 			// Icon codes are image 0, document 1, audio 2, video 3, other 4. Checks run in this
 			// order, so a name matching several takes the first match.
 			if (FileUtils.isImageFile(completedName)) {
-				drawableId = 0;
+				iconType = 0;
 			} else if (FileUtils.isAudioFile(completedName)) {
-				drawableId = 2;
+				iconType = 2;
 			} else if (FileUtils.isDocumentFile(completedName)) {
-				drawableId = 1;
+				iconType = 1;
 			} else if (FileUtils.isVideoFile(completedName)) {
-				drawableId = 3;
+				iconType = 3;
 			} else {
-				drawableId = 4;
+				iconType = 4;
 			}
 			if (callback != null) {
-				callback.onDownloadStatus(completedFileDir, completedName, drawableId, status);
+				callback.onDownloadStatus(completedFileDir, completedName, iconType, status);
 			}
 			// Unregisters once the last tracked download has finished.
 			if (infos.isEmpty() && receiverRegistered) {

@@ -375,12 +375,10 @@ public class SettingsActivity extends ThemeBaseActivity implements View.OnClickL
                     DownloadStatReporter.reportSwitchChange("clear_history", clearCache, !clearCache);
                     break;
                 case R.id.settings_clear_data:
-                    Intent intent1 = new Intent(this, BrowserDataClearActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(this, BrowserDataClearActivity.class));
                     break;
                 case R.id.settings_set_default:
-                    Intent intent2 = new Intent(this, SetDefaultBrowserActivity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(this, SetDefaultBrowserActivity.class));
                     Bundle defaultBundle = new Bundle();
                     defaultBundle.putString("name_s", "set_as_default_browser");
                     defaultBundle.putString("from_source_s", "settings");
@@ -539,8 +537,7 @@ public class SettingsActivity extends ThemeBaseActivity implements View.OnClickL
                     if (!flashInstalled) {
                         CustomDialog.showInstallFlashDialog(this);
                     } else {
-                        Intent intent3 = new Intent(this, FlashSettingsActivity.class);
-                        startActivity(intent3);
+                        startActivity(new Intent(this, FlashSettingsActivity.class));
                     }
                     break;
                 case R.id.settings_privacy_policy:
