@@ -178,10 +178,10 @@ public class WeatherView extends FrameLayout
 
   public final boolean loadCachedWeather()
   {
-    int tCode = WeatherPrefs.getInstance(getContext()).weatherCode;
+    int weatherCode = WeatherPrefs.getInstance(getContext()).weatherCode;
     // Returns true whenever a weather code other than 3200 is stored, even if the temperature is
     // empty or cannot be parsed.
-    if (tCode != 3200)
+    if (weatherCode != 3200)
     {
       String temp = WeatherPrefs.getInstance(getContext()).temperature;
       if (!"".equals(temp))
@@ -198,8 +198,8 @@ public class WeatherView extends FrameLayout
           temperatureFlag.setVisibility(View.VISIBLE);
           String[] descs = getContext().getResources().getStringArray(R.array.weather_condition);
           // Codes beyond the description array leave the previous text in place.
-          if (tCode < descs.length) {
-            weatherDesc.setText(descs[tCode]);
+          if (weatherCode < descs.length) {
+            weatherDesc.setText(descs[weatherCode]);
           }
         } catch (NumberFormatException e) {
         }

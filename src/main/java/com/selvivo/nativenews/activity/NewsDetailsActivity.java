@@ -158,16 +158,16 @@ public class NewsDetailsActivity extends NewsBaseActivity
                                     moreContentView.setVisibility(View.GONE);
                                 }
                                 scrollView.scrollTo(0, 0);
-                                Object tag = moreNewsListView.getAdapter().getItem(position);
+                                Object item = moreNewsListView.getAdapter().getItem(position);
 
                                 // Marked read both on the item, so the list can show it, and in
                                 // storage.
-                                if (tag instanceof NewsItem) {
-                                    if (!((NewsItem) tag).read) {
-                                        ((NewsItem) tag).read = true;
+                                if (item instanceof NewsItem) {
+                                    if (!((NewsItem) item).read) {
+                                        ((NewsItem) item).read = true;
                                     }
-                                    NewsUtils.openNewsDetails(NewsDetailsActivity.this, (NewsItem) tag, 3);
-                                    NewsDataManager.getInstance(appContext).markAsRead(((NewsItem) tag).id);
+                                    NewsUtils.openNewsDetails(NewsDetailsActivity.this, (NewsItem) item, 3);
+                                    NewsDataManager.getInstance(appContext).markAsRead(((NewsItem) item).id);
                                 }
 
                                 StatsLogger.log();

@@ -124,16 +124,16 @@ public class OptionMenuGuideView extends FrameLayout implements View.OnClickList
             case R.id.tv_open:
                 if (guideType == 1) {
                     SmartLockerManager.setEnabled(context, true);
-                    Bundle b1 = new Bundle();
-                    b1.putString("name_s", "open");
-                    b1.putString("from_source_s", "smart_locker_guide");
-                    DownloadStatReporter.logEvent(67262581, b1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("name_s", "open");
+                    bundle.putString("from_source_s", "smart_locker_guide");
+                    DownloadStatReporter.logEvent(67262581, bundle);
                 } else {
                     context.startActivity(new Intent(context, SetDefaultBrowserActivity.class));
-                    Bundle b2 = new Bundle();
-                    b2.putString("name_s", "open");
-                    b2.putString("from_source_s", "default_guide");
-                    DownloadStatReporter.logEvent(67262581, b2);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("name_s", "open");
+                    bundle.putString("from_source_s", "default_guide");
+                    DownloadStatReporter.logEvent(67262581, bundle);
                 }
                 // Hides the guide whether or not the started activity succeeds.
                 setVisibility(GONE);
@@ -142,16 +142,16 @@ public class OptionMenuGuideView extends FrameLayout implements View.OnClickList
                 setVisibility(GONE);
                 if (guideType == 1) {
                     PrefsUtil.putBoolean(context, "option_menu_locker_guide_enable", false);
-                    Bundle b1 = new Bundle();
-                    b1.putString("name_s", "no_thanks");
-                    b1.putString("from_source_s", "smart_locker_guide");
-                    DownloadStatReporter.logEvent(67262581, b1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("name_s", "no_thanks");
+                    bundle.putString("from_source_s", "smart_locker_guide");
+                    DownloadStatReporter.logEvent(67262581, bundle);
                 } else {
                     PrefsUtil.putBoolean(context, "option_menu_default_guide_enable", false);
-                    Bundle b2 = new Bundle();
-                    b2.putString("name_s", "no_thanks");
-                    b2.putString("from_source_s", "default_guide");
-                    DownloadStatReporter.logEvent(67262581, b2);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("name_s", "no_thanks");
+                    bundle.putString("from_source_s", "default_guide");
+                    DownloadStatReporter.logEvent(67262581, bundle);
                 }
                 break;
             default:
@@ -189,10 +189,10 @@ public class OptionMenuGuideView extends FrameLayout implements View.OnClickList
         cancelView.setTextColor(cancelTextColor);
         openView.setTextColor(openTextColor);
 
-        Bundle b2 = new Bundle();
-        b2.putString("name_s", "default_guide");
-        b2.putString("from_source_s", "menu");
-        DownloadStatReporter.logEvent(67240565, b2);
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", "default_guide");
+        bundle.putString("from_source_s", "menu");
+        DownloadStatReporter.logEvent(67240565, bundle);
     }
 
     @Override
