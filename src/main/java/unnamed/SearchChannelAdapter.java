@@ -138,9 +138,6 @@ public final class SearchChannelAdapter
         TextView nameView;
         ImageView iconView;
         View divider;
-
-        ViewHolder() {
-        }
     }
 
 }
